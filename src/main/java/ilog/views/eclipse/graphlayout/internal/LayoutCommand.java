@@ -1,0 +1,9 @@
+package ilog.views.eclipse.graphlayout.internal;
+
+/**
+ * This class is the base class for the layout commands.
+ */
+public class LayoutCommand extends CompoundCommand
+{
+    
+}

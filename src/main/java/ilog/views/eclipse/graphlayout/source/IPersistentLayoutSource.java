@@ -1,0 +1,8 @@
+package ilog.views.eclipse.graphlayout.source;
+
+/**
+ * A marker subinterface of ILayoutSource.
+ * 
+ */
+public interface IPersistentLayoutSource extends ILayoutSource {
+}
