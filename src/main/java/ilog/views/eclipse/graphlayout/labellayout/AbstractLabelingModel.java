@@ -380,7 +380,7 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 				org.eclipse.gef.RequestConstants.REQ_MOVE);
 		com.setConstrainedMove(true);
 		GraphicalEditPart labelEditPart = (GraphicalEditPart) label;
-		if (AbstractGraphModel.DEBUG_MOVENODE) {
+		if (DEBUG_MOVELABEL) {
 			System.err.println( label.hashCode() + " moveLabel at "  + " x,y " + x + "," + y);
 			IlvRect oldRect = boundingBox(label);
 			PrecisionPoint p = new PrecisionPoint(oldRect.x, oldRect.y);
@@ -413,7 +413,7 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 		com.setMoveDelta(move);
 
 		executeRequest(labelEditPart, com);
-		if (AbstractGraphModel.DEBUG_MOVENODE) {
+		if (DEBUG_MOVELABEL) {
 			IlvRect newRect = boundingBox(label);
 			PrecisionPoint newPoint = new PrecisionPoint(newRect.x, newRect.y);
 			AbstractGraphModel.translateFromTopLevel(labelEditPart, newPoint);

@@ -442,7 +442,7 @@ public class LayoutDefaultValueProvider {
 			} else if (IlvAnnealingLabelLayout.class.isAssignableFrom(layoutClass) && editPart instanceof ILabelEditPart) {
 				final IlvAnnealingLabelDescriptor labelDescriptor = ((ILabelEditPart) editPart).createLabelDescriptor();
 				if (labelDescriptor != null) {
-					this.getRegistry().setAsReference(editPart.getClass(), layoutClass, labelDescriptor);
+					this.getRegistry().setAsReference(editPart.getClass(), layoutClass.asSubclass(IlvAnnealingLabelLayout.class), labelDescriptor);
 					return this.getRegistry().get(editPart.getClass(), layoutClass, descriptor.getName());
 				}
 				// If the label edit part gives no descriptor, the default instance of the layout
