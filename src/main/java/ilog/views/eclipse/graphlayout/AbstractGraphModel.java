@@ -763,6 +763,11 @@ extends IlvGraphModel {
 		GraphicalEditPart part = (GraphicalEditPart)node;
 		IFigure folder = part.getFigure();
 		
+		// boundingBox fills the shared A_RECTANGLE too, so it is read before A_RECTANGLE is set.
+		IlvRect boundsBeforeMove = null;
+		if (isSubgraph(node) && !folder.isCoordinateSystem()) {
+			boundsBeforeMove = boundingBox(node);
+		}
 		A_RECTANGLE.preciseX = folder.getBounds().x;
 		A_RECTANGLE.preciseY = folder.getBounds().y;
 		A_RECTANGLE.preciseWidth = folder.getBounds().width;
@@ -770,11 +775,6 @@ extends IlvGraphModel {
 		A_RECTANGLE.updateInts();
 		// use a PrecisionRectangle and a PrecisionPoint to prevent the approximation to ints.
 		folder.translateToAbsolute(A_RECTANGLE);
-		
-		IlvRect boundsBeforeMove = null;
-		if (isSubgraph(node) && !folder.isCoordinateSystem()) {
-			boundsBeforeMove = boundingBox(node);
-		}
 		
 		// The target (x, y) is in top-level coordinates. It is brought into the same absolute
 		// space as A_RECTANGLE, and the delta is the difference. For example, a figure at absolute

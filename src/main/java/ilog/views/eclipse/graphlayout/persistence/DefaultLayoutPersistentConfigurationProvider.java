@@ -10,6 +10,7 @@ import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -421,7 +422,7 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 		XMLEncoder xe = new XMLEncoder(out);
 		xe.writeObject(persistentConfiguration);
 		xe.close();
-		return new String(out.toByteArray());
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -457,7 +458,7 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 			throw new IllegalArgumentException(
 					GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidSerializedConfigurationException);
 		}
-		ByteArrayInputStream in = new ByteArrayInputStream(serializedPersistentConfiguration.getBytes());
+		ByteArrayInputStream in = new ByteArrayInputStream(serializedPersistentConfiguration.getBytes(StandardCharsets.UTF_8));
 		XMLDecoder xd = new XMLDecoder(in);
 		Object persistentConfiguration = xd.readObject();
 		xd.close();

@@ -244,10 +244,10 @@ public class LayoutDefaultValueProvider {
 	 */
 	private boolean areApproximatelyEquals(final IlvPoint point1, final IlvPoint point2) {
 		if (point1 == null) {
-			return point2 != null;
+			return point2 == null;
 		}
 		if (point2 == null) {
-			return true;
+			return false;
 		}
 		if (this.areApproximatelyEquals(point1.getX(), point2.getX()) && this.areApproximatelyEquals(point1.getY(), point2.getY())) {
 			return true;
@@ -266,10 +266,10 @@ public class LayoutDefaultValueProvider {
 	 */
 	private boolean areApproximatelyEquals(final IlvRect rectangle1, final IlvRect rectangle2) {
 		if (rectangle1 == null) {
-			return rectangle2 != null;
+			return rectangle2 == null;
 		}
 		if (rectangle2 == null) {
-			return true;
+			return false;
 		}
 		if (this.areApproximatelyEquals(rectangle1.getX(), rectangle2.getX())
 				&& this.areApproximatelyEquals(rectangle1.getY(), rectangle2.getY())
