@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.Manifest;
 
+import org.eclipse.core.internal.runtime.InternalPlatform;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -65,6 +66,9 @@ public final class Host {
             config.put(Constants.FRAMEWORK_SYSTEMCAPABILITIES_EXTRA, requiredBundleCapabilities(bundleFolder));
             framework = new EquinoxFactory().newFramework(config);
             framework.start();
+            // What the org.eclipse.core.runtime bundle's activator does when Eclipse starts: it
+            // gives the platform the framework's services (log, debug options).
+            InternalPlatform.getDefault().start(framework.getBundleContext());
             bundle = framework.getBundleContext().installBundle("reference:" + bundleFolder.toURI());
             registry = RegistryFactory.createRegistry(null, REGISTRY_TOKEN, null);
             try (InputStream in = new FileInputStream(new File(bundleFolder, "plugin.xml"))) {
