@@ -206,7 +206,7 @@ public class LayoutDefaultValueProvider {
 		} else if ((obj1 instanceof Number) || (obj2 instanceof Number)) {
 			// Numbers of any type are compared as doubles within the significant delta. For
 			// example, Integer 3 and Double 3.04 are equal with the default delta of 0.049.
-			return this.areApproximatelyEquals(((Number) obj1).doubleValue(), ((Number) obj2).doubleValue());
+			return obj2 != null && this.areApproximatelyEquals(((Number) obj1).doubleValue(), ((Number) obj2).doubleValue());
 		} else if ((obj1 instanceof IlvPoint) || (obj2 instanceof IlvPoint)) {
 			return this.areApproximatelyEquals((IlvPoint) obj1, (IlvPoint) obj2);
 		} else if ((obj1 instanceof IlvRect) || (obj2 instanceof IlvRect)) {

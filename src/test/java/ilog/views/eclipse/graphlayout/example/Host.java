@@ -62,7 +62,9 @@ public final class Host {
             config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("graphlayout-osgi").toString());
             config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
             config.put(Constants.FRAMEWORK_BOOTDELEGATION, "*");
-            config.put("osgi.parentClassloader", "app");
+            // the loader of the framework (and of the example and the tests): the application
+            // loader under surefire or java -cp, the class realm under exec:java
+            config.put("osgi.parentClassloader", "fwk");
             config.put(Constants.FRAMEWORK_SYSTEMCAPABILITIES_EXTRA, requiredBundleCapabilities(bundleFolder));
             framework = new EquinoxFactory().newFramework(config);
             framework.start();
