@@ -355,10 +355,19 @@ public class PerformLayoutCommand extends Command {
 				setAllLayoutsActive(containerLayout);
 			}
 			
-			// Keeps the command the layout left on top of the temporary stack as this command's
-			// undo and redo target. It is null when the layout pushed nothing, which makes canUndo
-			// false and undo and redo do nothing.
-			setLayoutCommand(commandStack.getUndoCommand());
+			// Keeps the commands the layout left on the temporary stack (a label layout run inside
+			// the graph layout pushes its own) as this command's undo and redo target. It is null
+			// when the layout pushed nothing, which makes canUndo false and undo and redo do nothing.
+			Object[] pushed = commandStack.getCommands();
+			if (pushed.length > 1) {
+				org.eclipse.gef.commands.CompoundCommand all = new org.eclipse.gef.commands.CompoundCommand();
+				for (Object command : pushed) {
+					all.add((Command) command);
+				}
+				setLayoutCommand(all);
+			} else {
+				setLayoutCommand(commandStack.getUndoCommand());
+			}
 		}
 		catch (Throwable e) {
 			Log.error(GraphLayoutPlugin.getDefault(), 33, 

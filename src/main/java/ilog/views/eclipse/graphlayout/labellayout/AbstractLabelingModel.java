@@ -504,9 +504,14 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 			points = EMPTY_POINTLIST;
 		}
 		IlvPoint result[] = new IlvPoint[points.size()];
+		IFigure topLevel = AbstractGraphModel.getTopLevelGrapher(obs).getFigure();
+		topLevel.validate();
 		for (int i = 0; i < points.size(); i++) {
+			// The points are in the polyline's own coordinates, not in those of the graph that
+			// holds the link: they go through absolute into the top-level coordinates.
 			A_POINT.setLocation(points.getPoint(i));
-			AbstractGraphModel.translateToTopLevel(obs, A_POINT);
+			polyline.translateToAbsolute(A_POINT);
+			topLevel.translateToRelative(A_POINT);
 			result[i] = new IlvPoint((float) A_POINT.preciseX, (float) A_POINT.preciseY);
 		}
 		return result;
