@@ -350,7 +350,7 @@ extends IlvGraphModel {
 		} else {
 			// take into account the case there is at least one bendpoint route constraint
 			A_POINT2.setLocation(list.get(0).getLocation());
-			conn.getSourceAnchor().getOwner().translateToAbsolute(A_POINT2);
+			bendpointToAbsolute(link, A_POINT2);
 			A_POINT.setLocation(sourceAnchor.getLocation(A_POINT2));
 		}
         	
@@ -371,7 +371,7 @@ extends IlvGraphModel {
 		} else {
 			int size = list.size();
 			A_POINT2.setLocation(list.get(size-1).getLocation());
-			conn.getTargetAnchor().getOwner().translateToAbsolute(A_POINT2);
+			bendpointToAbsolute(link, A_POINT2);
 			A_POINT.setLocation(targetAnchor.getLocation(A_POINT2));
 		}
         	
@@ -392,6 +392,16 @@ extends IlvGraphModel {
 			points[i++] = new IlvPoint(A_POINT.x,A_POINT.y);
 		}
 		return points;
+	}
+
+	/**
+	 * Translates a bendpoint of the link, given in the coordinates of the grapher that holds both
+	 * of its ends, to absolute coordinates, as the bendpoint router does.
+	 */
+	private static void bendpointToAbsolute(ConnectionEditPart link, Translatable p) {
+		IFigure holder = ((GraphicalEditPart) getLowestCommonAncestor(link.getSource(), link.getTarget())).getFigure();
+		holder.translateToParent(p);
+		holder.translateToAbsolute(p);
 	}
 
 	/**
@@ -420,7 +430,7 @@ extends IlvGraphModel {
 			A_POINT.setLocation(sourceAnchor.getLocation(targetAnchor.getReferencePoint()));
 		} else {
 			A_POINT2.setLocation(list.get(0).getLocation());
-			conn.getSourceAnchor().getOwner().translateToAbsolute(A_POINT2);
+			bendpointToAbsolute(link, A_POINT2);
 			A_POINT.setLocation(sourceAnchor.getLocation(A_POINT2));
 		}
         	
@@ -437,7 +447,7 @@ extends IlvGraphModel {
 		} else {
 			int size = list.size();
 			A_POINT2.setLocation(list.get(size-1).getLocation());
-			conn.getTargetAnchor().getOwner().translateToAbsolute(A_POINT2);
+			bendpointToAbsolute(link, A_POINT2);
 			A_POINT.setLocation(targetAnchor.getLocation(A_POINT2));
 		}
 

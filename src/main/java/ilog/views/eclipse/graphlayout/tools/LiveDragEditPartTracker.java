@@ -88,7 +88,6 @@ public class LiveDragEditPartTracker extends DragEditPartsTracker {
 	 */
 	@Override
 	public void activate() {
-		super.activate();
 		// Keep the original stack so deactivate can put it back.
 		commandStack = getSourceEditPart().getViewer().getEditDomain()
 				.getCommandStack();
@@ -96,6 +95,8 @@ public class LiveDragEditPartTracker extends DragEditPartsTracker {
 		tempStack = new CommandStack();
 		getSourceEditPart().getViewer().getEditDomain().setCommandStack(
 				tempStack);
+		// The tool listens to the stack that deactivate stops it listening to.
+		super.activate();
 	}
 
 	/**

@@ -19,9 +19,13 @@ import java.util.List;
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.PrecisionRectangle;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -33,7 +37,19 @@ import org.eclipse.swt.widgets.Shell;
  * <code>label=annealing</code> or <code>label=random</code>, <code>type=N</code> to run one
  * layout only (-1 all, 0 graph, 1 link, 2 label), <code>nested</code> for a diagram with two
  * subgraphs (laid out by a recursive layout source, or by the tree or hierarchical layout
- * itself with <code>recursive</code>), and <code>exit</code> to exit after printing.
+ * itself with <code>recursive</code>), <code>child</code> to lay out the first subgraph only
+ * through its own source, <code>undo</code> to undo the layout and print again, and
+ * <code>exit</code> to exit after printing.
+ * <p>
+ * Routing and editing: <code>router=orthogonal</code> for the orthogonal router (the bendpoint
+ * router by default); <code>anchors=free</code> or <code>anchors=clipping</code> for free or
+ * clipping anchors (chopbox anchors by default; with clipping the nodes are ellipses and
+ * diamonds), <code>pin=(X,Y)</code> to pin the source end of every link at that terminal of a
+ * free or clipping anchor; <code>busnode</code> adds a bus node that the last two top-level
+ * nodes link to; <code>relative</code> gives each link a bendpoint relative to its ends;
+ * <code>move=NODE,DX,DY</code> and <code>resize=NODE,DW,DH</code> drag a node or its
+ * bottom-right handle with the mouse (the events the window system sends to the viewer's
+ * control) after the layout, then print again with the last undo entry.
  */
 public final class Example {
 
@@ -57,7 +73,17 @@ public final class Example {
         Host.start();
         boolean nested = a.contains("nested");
         boolean recursiveMode = a.contains("recursive");
-        GraphicalViewer viewer = Host.openViewer(new Parts(), nested ? nestedDiagram() : treeDiagram(), null);
+        Model.Graph model = nested ? nestedDiagram() : treeDiagram();
+        Parts parts = new Parts();
+        for (String arg : args) {
+            if (arg.startsWith("router=")) {
+                parts.router = arg.substring(7);
+            } else if (arg.startsWith("anchors=")) {
+                parts.anchors = arg.substring(8);
+            }
+        }
+        edit(model, a, "clipping".equals(parts.anchors), new boolean[] { false });
+        GraphicalViewer viewer = Host.openViewer(parts, model, null);
         Parts.DiagramPart diagram = (Parts.DiagramPart) viewer.getContents();
 
         List<LayoutSource> sources = diagram.createLayoutSources(nested && !recursiveMode);
@@ -76,9 +102,28 @@ public final class Example {
             }
         }
         sources.get(0).initialize();
-        viewer.getEditDomain().getCommandStack().execute(new PerformLayoutCommand(sources.get(0), type));
+        // with child, the first subgraph's source (laid out through the top-level container)
+        LayoutSource target = a.contains("child") && sources.size() > 1 ? sources.get(1) : sources.get(0);
+        viewer.getEditDomain().getCommandStack().execute(new PerformLayoutCommand(target, type));
         Host.flush();
         print(diagram);
+        if (a.contains("undo")) {
+            viewer.getEditDomain().getCommandStack().undo();
+            Host.flush();
+            System.out.println("after undo:");
+            print(diagram);
+        }
+        for (String arg : args) {
+            if (arg.startsWith("move=") || arg.startsWith("resize=")) {
+                String[] v = arg.substring(arg.indexOf('=') + 1).split(",");
+                GraphicalEditPart node = (GraphicalEditPart) viewer.getEditPartRegistry().get(find(model, v[0]));
+                drag(viewer, node, arg.startsWith("resize="), Integer.parseInt(v[1]), Integer.parseInt(v[2]));
+                print(diagram);
+                CommandStack stack = viewer.getEditDomain().getCommandStack();
+                System.out.println("undo entries: " + stack.getCommands().length + ", last: "
+                        + (stack.canUndo() ? stack.getUndoCommand().getLabel() : "none"));
+            }
+        }
 
         if (a.contains("exit")) {
             System.exit(0);
@@ -123,6 +168,95 @@ public final class Example {
         g2.link(e, f);
         d.link(b, e);
         return d;
+    }
+
+    /**
+     * Applies the routing and editing arguments to the model: node shapes for clipping anchors,
+     * pinned source ends, a bus node, relative bendpoints.
+     */
+    static void edit(Model.Graph graph, List<String> args, boolean shapes, boolean[] diamond) {
+        List<Model.Node> nodes = new ArrayList<Model.Node>();
+        for (Model.Box box : graph.children) {
+            if (box instanceof Model.Graph) {
+                edit((Model.Graph) box, args, shapes, diamond);
+            } else if (box instanceof Model.Node && shapes) {
+                ((Model.Node) box).shape = diamond[0] ? "diamond" : "ellipse";
+                diamond[0] = !diamond[0];
+            }
+            if (box instanceof Model.Node) {
+                nodes.add((Model.Node) box);
+                for (Model.Link link : ((Model.Node) box).out) {
+                    for (String arg : args) {
+                        if (arg.startsWith("pin=")) {
+                            link.sourceTerminal = arg.substring(4);
+                        }
+                    }
+                    if (args.contains("relative")) {
+                        link.relative.add(new double[] { 0.5, 0, -40, 0, -40 });
+                    }
+                }
+            }
+        }
+        if (graph.name.equals("diagram") && args.contains("busnode") && nodes.size() >= 2) {
+            Model.Node bus = graph.node("BUS", 20, 440, 400, 8);
+            bus.shape = "bus";
+            graph.link(nodes.get(nodes.size() - 2), bus);
+            graph.link(nodes.get(nodes.size() - 1), bus);
+        }
+    }
+
+    /** The node of the given name, in the graph or its subgraphs. */
+    static Model.Node find(Model.Graph graph, String name) {
+        for (Model.Box box : graph.children) {
+            Model.Node found = box instanceof Model.Graph ? find((Model.Graph) box, name) : null;
+            if (found == null && box instanceof Model.Node && box.name.equals(name)) {
+                found = (Model.Node) box;
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags the node (or, to resize, first selects it and then drags its bottom-right handle)
+     * by the given amount with the mouse, in steps: the mouse events go to the viewer's control
+     * as the window system would send them.
+     */
+    static void drag(GraphicalViewer viewer, GraphicalEditPart node, boolean resize, int dx, int dy) {
+        Rectangle r = node.getFigure().getBounds().getCopy();
+        node.getFigure().translateToAbsolute(r);
+        // near the top-left corner, away from the links that may cross the node, if that is on
+        // the node (not on a diamond), else at its center
+        int x = r.x + 6;
+        int y = r.y + Math.min(6, r.height / 2);
+        if (viewer.findObjectAt(new org.eclipse.draw2d.geometry.Point(x, y)) != node) {
+            x = r.getCenter().x;
+            y = r.getCenter().y;
+        }
+        if (resize) {
+            mouse(viewer, SWT.MouseDown, x, y, 0);
+            mouse(viewer, SWT.MouseUp, x, y, SWT.BUTTON1);
+            x = r.right();
+            y = r.bottom();
+        }
+        mouse(viewer, SWT.MouseMove, x, y, 0);
+        mouse(viewer, SWT.MouseDown, x, y, 0);
+        for (int i = 1; i <= 4; i++) {
+            mouse(viewer, SWT.MouseMove, x + dx * i / 4, y + dy * i / 4, SWT.BUTTON1);
+        }
+        mouse(viewer, SWT.MouseUp, x + dx, y + dy, SWT.BUTTON1);
+    }
+
+    private static void mouse(GraphicalViewer viewer, int type, int x, int y, int stateMask) {
+        Event event = new Event();
+        event.x = x;
+        event.y = y;
+        event.button = type == SWT.MouseMove ? 0 : 1;
+        event.stateMask = stateMask;
+        viewer.getControl().notifyListeners(type, event);
+        Host.flush();
     }
 
     /** The graph layout of the given name, or <code>null</code>. */

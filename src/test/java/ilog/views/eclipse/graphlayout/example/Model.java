@@ -37,6 +37,11 @@ public final class Model {
         public final List<Link> out = new ArrayList<Link>();
         public final List<Link> in = new ArrayList<Link>();
         public Label label;
+        /**
+         * The figure: "box" (a label with a border), "ellipse", "diamond" (a polygon), or "bus"
+         * (a horizontal polyline across the bounds, whose links end on it through bus anchors).
+         */
+        public String shape = "box";
 
         Node(String name, Rectangle bounds) {
             super(name, bounds);
@@ -89,6 +94,14 @@ public final class Model {
         public final Node source;
         public final Node target;
         public final List<PrecisionAbsoluteBendpoint> points = new ArrayList<PrecisionAbsoluteBendpoint>();
+        /**
+         * Bendpoints relative to the two ends, used while <code>points</code> is empty: each is
+         * {weight, source dx, source dy, target dx, target dy} (see PrecisionRelativeBendpoint).
+         */
+        public final List<double[]> relative = new ArrayList<double[]>();
+        /** Where free anchors pin the ends, as FreeAnchor terminal strings; "" for unpinned. */
+        public String sourceTerminal = "";
+        public String targetTerminal = "";
         public Label label;
 
         Link(String name, Node source, Node target) {

@@ -1,8 +1,14 @@
 package ilog.views.eclipse.graphlayout.example;
 
 import ilog.views.eclipse.graphlayout.BendpointConnectionRouter;
+import ilog.views.eclipse.graphlayout.BusAnchor;
+import ilog.views.eclipse.graphlayout.FreeAnchor;
 import ilog.views.eclipse.graphlayout.IGrapherEditPart;
+import ilog.views.eclipse.graphlayout.OrthogonalRouter;
 import ilog.views.eclipse.graphlayout.draw2d.PrecisionAbsoluteBendpoint;
+import ilog.views.eclipse.graphlayout.draw2d.PrecisionRelativeBendpoint;
+import ilog.views.eclipse.graphlayout.editpolicies.LiveResizableEditPolicy;
+import ilog.views.eclipse.graphlayout.internal.ClippingAnchor;
 import ilog.views.eclipse.graphlayout.labellayout.ILabelEditPart;
 import ilog.views.eclipse.graphlayout.labellayout.IObstacleEditPart;
 import ilog.views.eclipse.graphlayout.requests.RequestConstants;
@@ -12,6 +18,7 @@ import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealing
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingPolylineLabelDescriptor;
 import ilog.views.eclipse.graphlayout.source.ILayoutSource;
 import ilog.views.eclipse.graphlayout.source.LayoutSource;
+import ilog.views.eclipse.graphlayout.tools.LiveDragEditPartTracker;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,6 +29,7 @@ import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.CompoundBorder;
 import org.eclipse.draw2d.ConnectionAnchor;
 import org.eclipse.draw2d.ConnectionLayer;
+import org.eclipse.draw2d.Ellipse;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.FreeformLayer;
 import org.eclipse.draw2d.FreeformLayout;
@@ -29,12 +37,19 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
+import org.eclipse.draw2d.Polygon;
 import org.eclipse.draw2d.PolygonDecoration;
+import org.eclipse.draw2d.Polyline;
 import org.eclipse.draw2d.PolylineConnection;
+import org.eclipse.draw2d.Shape;
+import org.eclipse.draw2d.StackLayout;
 import org.eclipse.draw2d.XYLayout;
+import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.PrecisionDimension;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.ConnectionEditPart;
+import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartFactory;
 import org.eclipse.gef.EditPolicy;
@@ -50,7 +65,6 @@ import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
 import org.eclipse.gef.editpolicies.GraphicalEditPolicy;
 import org.eclipse.gef.editpolicies.GraphicalNodeEditPolicy;
 import org.eclipse.gef.editpolicies.NonResizableEditPolicy;
-import org.eclipse.gef.editpolicies.ResizableEditPolicy;
 import org.eclipse.gef.editpolicies.XYLayoutEditPolicy;
 import org.eclipse.gef.requests.CreateConnectionRequest;
 import org.eclipse.gef.requests.CreateRequest;
@@ -61,6 +75,18 @@ import org.eclipse.gef.requests.ReconnectRequest;
  * and the factory that makes the parts from the {@link Model}.
  */
 public final class Parts implements EditPartFactory {
+
+    /** The connection router of the diagram: "bendpoint" (the default) or "orthogonal". */
+    public String router = "bendpoint";
+
+    /** The link ends on nodes that are not buses: "chopbox" (the default), "free" or "clipping". */
+    public String anchors = "chopbox";
+
+    /** The options of the factory that made the given part (the defaults for another factory). */
+    static Parts options(EditPart part) {
+        Object factory = part.getViewer().getEditPartFactory();
+        return factory instanceof Parts ? (Parts) factory : new Parts();
+    }
 
     public EditPart createEditPart(EditPart context, Object model) {
         EditPart part;
@@ -152,7 +178,7 @@ public final class Parts implements EditPartFactory {
 
         @Override
         protected EditPolicy createChildEditPolicy(EditPart child) {
-            return child instanceof LabelPart ? new NonResizableEditPolicy() : new ResizableEditPolicy();
+            return child instanceof LabelPart ? new NonResizableEditPolicy() : new LiveResizableEditPolicy();
         }
 
         @Override
@@ -214,8 +240,9 @@ public final class Parts implements EditPartFactory {
         @Override
         public void addNotify() {
             // the router reads the bendpoints in the coordinates of the graph holding both ends
-            ((ConnectionLayer) getLayer(LayerConstants.CONNECTION_LAYER))
-                    .setConnectionRouter(new BendpointConnectionRouter(getViewer()));
+            ((ConnectionLayer) getLayer(LayerConstants.CONNECTION_LAYER)).setConnectionRouter(
+                    "orthogonal".equals(options(this).router) ? new OrthogonalRouter(getViewer())
+                            : new BendpointConnectionRouter(getViewer()));
             super.addNotify();
         }
 
@@ -228,7 +255,10 @@ public final class Parts implements EditPartFactory {
         }
     }
 
-    /** A node: a box with a border, its name inside. */
+    /**
+     * A node: a box with a border and its name inside, an ellipse, a diamond or a bus, as its
+     * model's shape says; moved and resized live.
+     */
     public static class NodePart extends BoxPart implements NodeEditPart, IObstacleEditPart {
         Model.Node node() {
             return (Model.Node) getModel();
@@ -236,10 +266,20 @@ public final class Parts implements EditPartFactory {
 
         @Override
         protected IFigure createFigure() {
-            Label figure = new Label();
-            figure.setBorder(new LineBorder(ColorConstants.darkBlue));
-            figure.setOpaque(true);
+            String shape = node().shape;
+            if ("box".equals(shape)) {
+                Label figure = new Label();
+                figure.setBorder(new LineBorder(ColorConstants.darkBlue));
+                figure.setOpaque(true);
+                figure.setBackgroundColor(ColorConstants.lightBlue);
+                return figure;
+            }
+            Shape figure = "ellipse".equals(shape) ? new Ellipse() : "diamond".equals(shape) ? new Polygon() : new Polyline();
             figure.setBackgroundColor(ColorConstants.lightBlue);
+            if ("ellipse".equals(shape)) {
+                figure.setLayoutManager(new StackLayout());
+                figure.add(new Label(node().name));
+            }
             return figure;
         }
 
@@ -248,13 +288,55 @@ public final class Parts implements EditPartFactory {
             if (getFigure() instanceof Label) {
                 ((Label) getFigure()).setText(node().name);
             }
+            if (getFigure() instanceof Polyline) {
+                // a polyline's bounds are those of its points (the XY layout cannot move them):
+                // a diamond in the node's bounds, or a bus across them as thick as they are high
+                Rectangle r = node().bounds;
+                PointList points = new PointList();
+                if (getFigure() instanceof Polygon) {
+                    points.addPoint(r.x + r.width / 2, r.y);
+                    points.addPoint(r.right() - 1, r.y + r.height / 2);
+                    points.addPoint(r.x + r.width / 2, r.bottom() - 1);
+                    points.addPoint(r.x, r.y + r.height / 2);
+                } else {
+                    ((Polyline) getFigure()).setLineWidth(r.height);
+                    points.addPoint(r.x + r.height / 2, r.y + r.height / 2);
+                    points.addPoint(r.right() - 1 - r.height / 2, r.y + r.height / 2);
+                }
+                ((Polyline) getFigure()).setPoints(points);
+                // the bounds follow the points; the anchors hear of the change as a move
+                getFigure().getBounds();
+                getFigure().translate(0, 0);
+            }
             super.refreshVisuals();
         }
 
         @Override
         protected void createEditPolicies() {
-            installEditPolicy(EditPolicy.PRIMARY_DRAG_ROLE, new ResizableEditPolicy());
+            installEditPolicy(EditPolicy.PRIMARY_DRAG_ROLE, new LiveResizableEditPolicy());
             installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, new NodePolicy());
+        }
+
+        @Override
+        public DragTracker getDragTracker(Request request) {
+            return new LiveDragEditPartTracker(this);
+        }
+
+        /**
+         * A bus anchor on a bus; otherwise a chopbox, free or clipping anchor as the factory's
+         * options say, the latter two pinned where the terminal string says ("" for unpinned).
+         */
+        ConnectionAnchor anchor(String terminal) {
+            if ("bus".equals(node().shape)) {
+                return new BusAnchor((Polyline) getFigure());
+            }
+            String anchors = options(this).anchors;
+            if ("chopbox".equals(anchors)) {
+                return new ChopboxAnchor(getFigure());
+            }
+            FreeAnchor anchor = "clipping".equals(anchors) ? new ClippingAnchor(getFigure()) : new FreeAnchor(getFigure());
+            anchor.setRelativeLocation(FreeAnchor.parseTerminalString(terminal));
+            return anchor;
         }
 
         @Override
@@ -268,19 +350,19 @@ public final class Parts implements EditPartFactory {
         }
 
         public ConnectionAnchor getSourceConnectionAnchor(ConnectionEditPart connection) {
-            return new ChopboxAnchor(getFigure());
+            return anchor(((Model.Link) connection.getModel()).sourceTerminal);
         }
 
         public ConnectionAnchor getSourceConnectionAnchor(Request request) {
-            return new ChopboxAnchor(getFigure());
+            return anchor("");
         }
 
         public ConnectionAnchor getTargetConnectionAnchor(ConnectionEditPart connection) {
-            return new ChopboxAnchor(getFigure());
+            return anchor(((Model.Link) connection.getModel()).targetTerminal);
         }
 
         public ConnectionAnchor getTargetConnectionAnchor(Request request) {
-            return new ChopboxAnchor(getFigure());
+            return anchor("");
         }
 
         public Collection<ILabelEditPart> getLabels() {
@@ -354,7 +436,10 @@ public final class Parts implements EditPartFactory {
         }
     }
 
-    /** A link: a polyline through its bendpoints, routed by the project's bendpoint router. */
+    /**
+     * A link: a polyline through its bendpoints (absolute, or else relative to its ends), routed
+     * by the project's bendpoint or orthogonal router.
+     */
     public static class LinkPart extends AbstractConnectionEditPart implements IObstacleEditPart {
         Model.Link link() {
             return (Model.Link) getModel();
@@ -375,7 +460,16 @@ public final class Parts implements EditPartFactory {
 
         @Override
         protected void refreshVisuals() {
-            getConnectionFigure().setRoutingConstraint(new ArrayList<Object>(link().points));
+            List<Object> constraint = new ArrayList<Object>(link().points);
+            if (constraint.isEmpty()) {
+                for (double[] r : link().relative) {
+                    PrecisionRelativeBendpoint point = new PrecisionRelativeBendpoint(getViewer(), getConnectionFigure());
+                    point.setWeight((float) r[0]);
+                    point.setRelativeDimensions(new PrecisionDimension(r[1], r[2]), new PrecisionDimension(r[3], r[4]));
+                    constraint.add(point);
+                }
+            }
+            getConnectionFigure().setRoutingConstraint(constraint);
         }
 
         public Collection<ILabelEditPart> getLabels() {

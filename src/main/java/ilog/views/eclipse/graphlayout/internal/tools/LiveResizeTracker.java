@@ -132,13 +132,14 @@ public class LiveResizeTracker extends ResizeTracker {
      * @see org.eclipse.gef.tools.AbstractTool#activate()
      */
     public void activate() {
-        super.activate();
         // Keep the editor's stack so it can be restored in deactivate.
         commandStack = getOwnerEditpart().getViewer().getEditDomain()
             .getCommandStack();
         tempStack = new CommandStack();
         // While the tracker is active, commands run on the edit domain go to the temporary stack.
         getOwnerEditpart().getViewer().getEditDomain().setCommandStack(tempStack) ;
+        // The tool listens to the stack that deactivate stops it listening to.
+        super.activate();
     }
     
     /**
