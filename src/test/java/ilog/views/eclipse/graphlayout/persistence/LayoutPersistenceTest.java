@@ -28,7 +28,6 @@ import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class LayoutPersistenceTest {
         Model.Graph d = new Model.Graph("d", 0, 0, 0, 0);
         a = d.node("A", 10, 10, 40, 20);
         ab = d.link(a, d.node("B", 100, 80, 40, 20));
-        viewer = Host.openViewer((c, m) -> new Parts().createEditPart(c == null ? new ScalableFreeformRootEditPart() : c, m), d, null);
+        viewer = Host.openViewer(new Parts(), d, null);
     }
 
     @AfterClass

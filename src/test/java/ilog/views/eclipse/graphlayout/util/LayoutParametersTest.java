@@ -23,7 +23,6 @@ import java.util.Map;
 
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.ui.IWorkbenchPart;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +49,7 @@ public class LayoutParametersTest {
         a = d.node("A", 10, 10, 40, 20);
         b = d.node("B", 100, 80, 40, 20);
         ab = d.link(a, b);
-        viewer = Host.openViewer((c, m) -> new Parts().createEditPart(c == null ? new ScalableFreeformRootEditPart() : c, m), d, null);
+        viewer = Host.openViewer(new Parts(), d, null);
     }
 
     @AfterClass

@@ -21,7 +21,6 @@ import org.eclipse.gef.DefaultEditDomain;
 import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.gef.editparts.ScalableFreeformRootEditPart;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IWorkbenchPart;
@@ -83,7 +82,7 @@ public class UnitsAndEditorContextTest {
         editor = proxy(IEditorPart.class, proxy(IEditorSite.class, EDITOR_ID));
         Model.Graph d = new Model.Graph("d", 0, 0, 0, 0);
         d.node("A", 10, 10, 40, 20);
-        viewer = Host.openViewer((c, m) -> new Parts().createEditPart(c == null ? new ScalableFreeformRootEditPart() : c, m), d, editor);
+        viewer = Host.openViewer(new Parts(), d, editor);
     }
 
     @AfterClass
