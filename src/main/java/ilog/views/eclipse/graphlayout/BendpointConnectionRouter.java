@@ -103,12 +103,14 @@ public class BendpointConnectionRouter extends AbstractRouter {
             parent.translateToAbsolute(p1);
             ref1 = p1;
         }
-        // Order matters here. A target bus is resolved first against ref1, and a source bus then
-        // uses that result. With two buses, the source follows the target's position on its bus.
-        if (conn.getTargetAnchor() instanceof BusAnchor) {
+        // Without bendpoints, bus ends aim at each other, so order matters here. A target bus is
+        // resolved first against ref1, and a source bus then uses that result. With two buses,
+        // the source follows the target's position on its bus. With bendpoints, a bus end aims
+        // at its neighbouring bendpoint like any other end.
+        if (points4.isEmpty() && conn.getTargetAnchor() instanceof BusAnchor) {
             ref2 = conn.getTargetAnchor().getLocation(ref1);
         }
-        if (conn.getSourceAnchor() instanceof BusAnchor) {
+        if (points4.isEmpty() && conn.getSourceAnchor() instanceof BusAnchor) {
             ref1 = conn.getSourceAnchor().getLocation(ref2);
         }
         // Absolute anchor locations are made relative to the connection before being stored.

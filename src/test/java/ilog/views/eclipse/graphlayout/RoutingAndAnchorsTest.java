@@ -293,6 +293,9 @@ public class RoutingAndAnchorsTest {
         Model.Link above = d.link(d.node("C", 150, 100, 40, 20), bus);
         Model.Link left = d.link(bus, d.node("L", 0, 450, 40, 20));
         Model.Link right = d.link(d.node("R", 380, 100, 40, 20), bus);
+        Model.Link bent = d.link(d.node("T", 100, 40, 60, 30), bus);
+        bent.points.add(new PrecisionAbsoluteBendpoint(130, 120));
+        bent.points.add(new PrecisionAbsoluteBendpoint(250, 200));
         open("bendpoint", "chopbox", d);
 
         int y = bounds(bus).y + 4;
@@ -301,6 +304,9 @@ public class RoutingAndAnchorsTest {
         assertNear(300 - 10, y, points(right).getLastPoint(), 0);
         // the other end aims at the end on the bus: the link drops straight onto it
         assertNear(170, 120, points(above).getFirstPoint(), 1);
+        // with bendpoints, each end aims at its neighbouring bendpoint
+        assertNear(130, 70, points(bent).getFirstPoint(), 1);
+        assertNear(250, y, points(bent).getLastPoint(), 0);
     }
 
     @Test
