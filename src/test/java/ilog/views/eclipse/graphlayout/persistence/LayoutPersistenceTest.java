@@ -9,10 +9,11 @@ import ilog.views.eclipse.graphlayout.example.Host;
 import ilog.views.eclipse.graphlayout.example.Model;
 import ilog.views.eclipse.graphlayout.example.Parts;
 import ilog.views.eclipse.graphlayout.labellayout.LabelingModel;
+import ilog.views.eclipse.graphlayout.runtime.bus.IlvBusLayout;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
-import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingPolylineLabelDescriptor;
+import ilog.views.eclipse.graphlayout.runtime.multiple.IlvMultipleLayout;
 import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
 
 import java.io.ByteArrayInputStream;
@@ -34,23 +35,16 @@ import org.junit.Test;
 
 /**
  * Saving and restoring layout configurations through the provider the plug-in contributes, with
- * a caller's persistence information (the grid's region and per-node <code>fixed</code>, the
- * tree's per-link <code>fixed</code>, the annealing label descriptors' values).
+ * the plug-in's own persistence information, and a caller's entry of a higher priority that
+ * replaces the plug-in's one for the bus layout.
  */
 public class LayoutPersistenceTest {
 
     private static final String POINT = "<extension point=\"ilog.views.eclipse.graphlayout.layoutPersistenceInfo\">";
 
     private static final String CONTRIBUTION = "<plugin>" + POINT
-            + "<layout layoutClass=\"" + IlvGridLayout.class.getName() + "\"><Priority name=\"High\"/>"
-            + "<persistentProperty name=\"nodeComparator\"/><persistentProperty name=\"layoutMode\"/>"
-            + "<persistentProperty name=\"layoutRegion\" scope=\"global\"/>"
+            + "<layout layoutClass=\"" + IlvBusLayout.class.getName() + "\"><Priority name=\"High\"/>"
             + "<persistentProperty name=\"fixed\" scope=\"node\"/></layout>"
-            + "<layout layoutClass=\"" + IlvTreeLayout.class.getName() + "\"><Priority name=\"Lowest\"/>"
-            + "<persistentProperty name=\"fixed\" scope=\"connection\"/></layout>"
-            + "<layout layoutClass=\"" + IlvAnnealingLabelLayout.class.getName() + "\"><Priority name=\"Lowest\"/>"
-            + "<persistentProperty name=\"distance\" scope=\"nodeLabel\"/>"
-            + "<persistentProperty name=\"preferredPosition\" scope=\"connectionLabel\"/></layout>"
             + "</extension></plugin>";
 
     private static GraphicalViewer viewer;
@@ -123,35 +117,44 @@ public class LayoutPersistenceTest {
     }
 
     @Test
-    public void nodeLinkAndLabelValuesAreSavedAndRestoredInTheirScopes() throws Exception {
+    public void thePluginsOwnInformationSavesGraphNodeLinkAndLabelValues() throws Exception {
         ILayoutPersistentConfigurationProvider provider = provider();
         IlvGridLayout grid = new IlvGridLayout();
+        grid.setLayoutMode(3);
+        grid.setLayoutRegion(new IlvRect(5.5f, 6, 300, 200));
         grid.setFixed(part(a), true);
-        grid.setFixed(part(ab), true);
         IlvTreeLayout tree = new IlvTreeLayout();
         tree.setFixed(part(ab), true);
-        tree.setFixed(part(a), true);
         IlvAnnealingLabelLayout labels = labelLayout();
         labels.getLabelDescriptor(part(a.label)).setDistance(7);
         ((IlvAnnealingPolylineLabelDescriptor) labels.getLabelDescriptor(part(ab.label))).setPreferredPosition(0.25f);
 
-        Object node = save(grid, a);
-        Object link = save(tree, ab);
-        Object nodeLabel = save(labels, a.label);
-        Object linkLabel = save(labels, ab.label);
-        // fixed is saved for nodes only by the grid, for links only by the tree
-        assertTrue(provider.isEmpty(save(grid, ab)));
-        assertTrue(provider.isEmpty(save(tree, a)));
-
-        grid = (IlvGridLayout) provider.updateLayout(new IlvGridLayout(), node, true, context(a));
-        tree = (IlvTreeLayout) provider.updateLayout(new IlvTreeLayout(), link, true, context(ab));
+        Object global = provider.deserialize(provider.serialize(provider.getPersistentConfiguration(grid, context(null))));
+        grid = (IlvGridLayout) provider.updateLayout(provider.getLayout(global, context(null)), save(grid, a), true, context(a));
+        tree = (IlvTreeLayout) provider.updateLayout(new IlvTreeLayout(), save(tree, ab), true, context(ab));
         IlvAnnealingLabelLayout labels2 = labelLayout();
-        provider.updateLayout(labels2, nodeLabel, true, context(a.label));
-        provider.updateLayout(labels2, linkLabel, true, context(ab.label));
+        provider.updateLayout(labels2, save(labels, a.label), true, context(a.label));
+        provider.updateLayout(labels2, save(labels, ab.label), true, context(ab.label));
+        assertEquals(3, grid.getLayoutMode());
+        assertEquals(new IlvRect(5.5f, 6, 300, 200), grid.getLayoutRegion());
         assertTrue(grid.isFixed(part(a)) && tree.isFixed(part(ab)));
         assertEquals(7f, labels2.getLabelDescriptor(part(a.label)).getDistance(), 0f);
         assertEquals(0.25f, ((IlvAnnealingPolylineLabelDescriptor) labels2.getLabelDescriptor(part(ab.label)))
                 .getPreferredPosition(), 0f);
+    }
+
+    @Test
+    public void aCallersEntryOfHigherPriorityReplacesThePlugins() throws Exception {
+        ILayoutPersistentConfigurationProvider provider = provider();
+        IlvBusLayout bus = new IlvBusLayout();
+        bus.setNodeComparator(IlvBusLayout.DESCENDING_AREA);
+        bus.setFixed(part(a), true);
+        bus.setFixed(part(ab), true);
+        // the caller's entry saves fixed for nodes alone, and no node comparator
+        assertTrue(provider.isEmpty(save(bus, ab)));
+        assertFalse(((Map<?, ?>) provider.getPersistentConfiguration(bus, context(null))).containsKey("nodeComparator"));
+        bus = (IlvBusLayout) provider.updateLayout(new IlvBusLayout(), save(bus, a), true, context(a));
+        assertTrue(bus.isFixed(part(a)));
     }
 
     private static IlvAnnealingLabelLayout labelLayout() {
@@ -184,7 +187,7 @@ public class LayoutPersistenceTest {
                 notAMap.getMessage());
 
         assertThrows(IllegalArgumentException.class,
-                () -> provider.getPersistentConfiguration(new IlvHierarchicalLayout(), context(null)));
+                () -> provider.getPersistentConfiguration(new IlvMultipleLayout(), context(null)));
         Map<String, Object> unknown = new HashMap<String, Object>();
         unknown.put(DefaultLayoutPersistentConfigurationProvider.LAYOUT_PROPERTY_NAME, "no.such.Layout");
         assertThrows(InvalidLayoutConfigurationException.class, () -> provider.getLayout(unknown, context(null)));
