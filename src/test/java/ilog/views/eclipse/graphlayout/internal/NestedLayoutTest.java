@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
 import ilog.views.eclipse.graphlayout.commands.PerformLayoutCommand;
+import ilog.views.eclipse.graphlayout.draw2d.PrecisionAbsoluteBendpoint;
 import ilog.views.eclipse.graphlayout.example.Host;
 import ilog.views.eclipse.graphlayout.example.Model;
 import ilog.views.eclipse.graphlayout.example.Parts;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
 import ilog.views.eclipse.graphlayout.runtime.grid.IlvGridLayout;
 import ilog.views.eclipse.graphlayout.runtime.hierarchical.IlvHierarchicalLayout;
+import ilog.views.eclipse.graphlayout.runtime.labellayout.annealing.IlvAnnealingLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.random.IlvRandomLabelLayout;
 import ilog.views.eclipse.graphlayout.runtime.recursive.IlvRecursiveLayout;
 import ilog.views.eclipse.graphlayout.runtime.tree.IlvTreeLayout;
@@ -25,6 +27,7 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Insets;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
@@ -35,8 +38,8 @@ import org.junit.Test;
 /**
  * Nested graphs: a recursive layout source with child sources for the subgraphs, a tree or
  * hierarchical layout in recursive mode, the subgraph correction that fits each subgraph to its
- * new contents, and one undo entry per run. Labels are left out of the subgraphs: the margins
- * fix measures them but moves only nodes and links.
+ * new contents, and one undo entry per run. Labels are left out of the subgraphs (the margins
+ * fix measures them but moves only nodes and links), but for the run with a label layout.
  */
 public class NestedLayoutTest {
 
@@ -49,14 +52,19 @@ public class NestedLayoutTest {
     private Model.Node f;
     private Model.Link be;
     private Model.Node[] all;
+    private Model.Graph d;
     private GraphicalViewer viewer;
     private Parts.DiagramPart diagram;
     private CommandStack stack;
 
     @Before
     public void open() throws Exception {
+        open(false);
+    }
+
+    private void open(boolean labels) throws Exception {
         Host.start();
-        Model.Graph d = new Model.Graph("diagram", 0, 0, 0, 0);
+        d = new Model.Graph("diagram", 0, 0, 0, 0);
         g1 = d.subgraph("G1", 20, 20, 220, 200);
         a = g1.node("A", 10, 10, 50, 25);
         b = g1.node("B", 120, 60, 50, 25);
@@ -69,7 +77,7 @@ public class NestedLayoutTest {
         g2.link(e, f);
         be = d.link(b, e);
         for (Model.Graph g : new Model.Graph[] { g1, g2 }) {
-            g.children.removeIf(box -> box instanceof Model.Label);
+            g.children.removeIf(box -> !labels && box instanceof Model.Label);
         }
         all = new Model.Node[] { g1, a, b, c, g2, e, f };
         viewer = Host.openViewer(new Parts(), d, null);
@@ -117,6 +125,47 @@ public class NestedLayoutTest {
         assertEquals(before, bounds());
         stack.redo();
         assertEquals(after, bounds());
+    }
+
+    @Test
+    public void labelsInSubgraphsAndLinksBetweenGraphsAreLaidOutAndUndoneInOneEntry() throws Exception {
+        close();
+        open(true);
+        be.points.add(new PrecisionAbsoluteBendpoint(250, 300));
+        ((EditPart) part(be)).refresh();
+        List<LayoutSource> sources = diagram.createLayoutSources(true);
+        for (LayoutSource source : sources) {
+            source.setGraphLayout(new IlvTreeLayout());
+            source.setLabelLayout(new IlvAnnealingLabelLayout());
+        }
+        sources.get(0).initialize();
+        List<String> before = state(d);
+
+        stack.execute(new PerformLayoutCommand(sources.get(0), -1));
+
+        assertTrue("no stale bend: " + state(d), be.points.isEmpty());
+        assertEquals(1, stack.getCommands().length);
+        stack.undo();
+        assertEquals(before, state(d));
+    }
+
+    /** Every node's and label's bounds and every link's bendpoints in the graph, nested ones too. */
+    private static List<String> state(Model.Graph graph) {
+        List<String> result = new ArrayList<String>();
+        for (Model.Box box : graph.children) {
+            result.add(box + " " + box.bounds);
+            if (box instanceof Model.Node) {
+                for (Model.Link link : ((Model.Node) box).out) {
+                    for (PrecisionAbsoluteBendpoint p : link.points) {
+                        result.add(link + " " + p.preciseX + "," + p.preciseY);
+                    }
+                }
+            }
+            if (box instanceof Model.Graph) {
+                result.addAll(state((Model.Graph) box));
+            }
+        }
+        return result;
     }
 
     @Test

@@ -83,7 +83,14 @@ public class IlvMultipleLayout extends IlvGraphLayout {
     if (secondActive) {
       run(second, m, redraw);
     }
-    if (labelActive && labelLayout != null && labelingModel != null && m == getGraphModel()) {
+    if (labelActive && m == getGraphModel()) {
+      performLabelLayout(redraw);
+    }
+  }
+
+  /** Runs the label layout, when set, on the labeling model, when set. */
+  public void performLabelLayout(boolean redraw) {
+    if (labelLayout != null && labelingModel != null) {
       IlvLabelingModel previous = labelLayout.getLabelingModel();
       if (previous == labelingModel) {
         labelLayout.performLayout(true, redraw);

@@ -18,8 +18,9 @@ import java.util.Map;
 
 /**
  * Attached to the top-level model, it lays out the nested graphs bottom-up, each with its own
- * layout (key null: the top level), and corrects each subgraph after its contents are laid
- * out, all inside one beforeLayout / afterLayout bracket of the top-level model.
+ * layout (key null: the top level), corrects each subgraph after its contents are laid out, and
+ * makes the links between the nested graphs of a laid out graph straight, all inside one
+ * beforeLayout / afterLayout bracket of the top-level model.
  */
 public class IlvRecursiveLayout extends IlvGraphLayout {
   private final Map<Object, IlvGraphLayout> layouts = new HashMap<Object, IlvGraphLayout>();
@@ -110,11 +111,16 @@ public class IlvRecursiveLayout extends IlvGraphLayout {
       for (int i = path.size() - 1; i >= 0; i--) {
         correct(path.get(i), boxes.get(i));
       }
+      graphsPlaced(subgraph, m, redraw);
       report.setCode(IlvGraphLayoutReport.LAYOUT_DONE);
     } finally {
       root.afterLayout(this, report, true);
     }
     return report;
+  }
+
+  /** Called once the graph and the graphs nested in it are laid out, inside the bracket. */
+  protected void graphsPlaced(Object graph, IlvGraphModel m, boolean redraw) {
   }
 
   /**
@@ -145,6 +151,10 @@ public class IlvRecursiveLayout extends IlvGraphLayout {
     if (layout != null) {
       layout.attach(m);
       layout.performLayout(true, redraw, false);
+      // the links between the graphs nested here follow their moved ends
+      for (Enumeration<?> e = m.getInterGraphLinks(); e.hasMoreElements();) {
+        straighten(m, e.nextElement(), redraw);
+      }
     }
   }
 

@@ -5,11 +5,14 @@
 package ilog.views.eclipse.graphlayout.runtime.recursive;
 
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
+import ilog.views.eclipse.graphlayout.runtime.IlvGraphModel;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelLayout;
+import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelLayoutReport;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelingModel;
 import ilog.views.eclipse.graphlayout.runtime.multiple.IlvMultipleLayout;
 
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -18,7 +21,8 @@ import java.util.Set;
 
 /**
  * Each graph gets an IlvMultipleLayout; labels of a nested graph are laid out on a labeling
- * model made by the reference labeling model for that graph.
+ * model made by the reference labeling model for that graph. The label layouts run once all the
+ * graphs are placed, inside one layout bracket of the reference labeling model.
  */
 public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout {
   private IlvLabelingModel reference;
@@ -37,7 +41,7 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout {
       layout = new IlvMultipleLayout();
       layout.setFirstGraphLayoutActive(firstActive);
       layout.setSecondGraphLayoutActive(secondActive);
-      layout.setLabelLayoutActive(labelActive);
+      layout.setLabelLayoutActive(false);
       graphs.add(subgraph);
     }
     layout.setFirstGraphLayout(graphLayout);
@@ -116,8 +120,34 @@ public class IlvRecursiveMultipleLayout extends IlvRecursiveLayout {
 
   public void propagateLabelLayoutActive(boolean active) {
     labelActive = active;
-    for (IlvMultipleLayout layout : multiples()) {
-      layout.setLabelLayoutActive(active);
+  }
+
+  /**
+   * Runs the label layouts of the graph and of the graphs nested in it, nested ones first, so
+   * that every label is placed in the final geometry and all their moves belong to the one undo
+   * entry of the run.
+   */
+  @Override
+  protected void graphsPlaced(Object graph, IlvGraphModel m, boolean redraw) {
+    if (reference == null || !labelActive) {
+      return;
+    }
+    reference.beforeLayout(null, false);
+    try {
+      layoutLabels(graph, m, redraw);
+    } finally {
+      reference.afterLayout(null, new IlvLabelLayoutReport(), false);
+    }
+  }
+
+  private void layoutLabels(Object graph, IlvGraphModel m, boolean redraw) {
+    for (Enumeration<?> e = m.getSubgraphs(); e.hasMoreElements();) {
+      Object s = e.nextElement();
+      layoutLabels(s, m.getGraphModel(s), redraw);
+    }
+    IlvMultipleLayout layout = multiple(graph);
+    if (layout != null) {
+      layout.performLabelLayout(redraw);
     }
   }
 }
