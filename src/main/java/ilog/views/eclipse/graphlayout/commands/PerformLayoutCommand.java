@@ -20,6 +20,7 @@ import org.eclipse.gef.EditDomain;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.commands.CompoundCommand;
 import org.eclipse.osgi.util.NLS;
 
 /**
@@ -360,7 +361,7 @@ public class PerformLayoutCommand extends Command {
 			// when the layout pushed nothing, which makes canUndo false and undo and redo do nothing.
 			Object[] pushed = commandStack.getCommands();
 			if (pushed.length > 1) {
-				org.eclipse.gef.commands.CompoundCommand all = new org.eclipse.gef.commands.CompoundCommand();
+				CompoundCommand all = new CompoundCommand();
 				for (Object command : pushed) {
 					all.add((Command) command);
 				}
