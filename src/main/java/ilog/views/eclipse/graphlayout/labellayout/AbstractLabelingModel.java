@@ -653,8 +653,8 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 		public void removingChild(EditPart child, int index) {
 			boolean isLabel = isLabel(child);
 			boolean isObstacle = isObstacle(child);
-			if (!isLabel && !isObstacle)
-				return;
+			// The listeners that activateEventBroker put on any top-level child's connections are
+			// removed even when the child is neither label nor obstacle; only the event is skipped.
 			LabelingModelEvent event = new LabelingModelEvent(
 					AbstractLabelingModel.this);
 			event
@@ -677,7 +677,8 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 					figure.removeLayoutListener(this);
 				}
 			}
-			fireLabelingModelEvent(event);
+			if (isLabel || isObstacle)
+				fireLabelingModelEvent(event);
 		}
 		
 		public void selectedStateChanged(EditPart part) {

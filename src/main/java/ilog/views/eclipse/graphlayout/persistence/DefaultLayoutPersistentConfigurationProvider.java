@@ -11,13 +11,19 @@ import java.beans.XMLEncoder;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.parsers.SAXParserFactory;
+
 import org.eclipse.osgi.util.NLS;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * This class provides an implementation of a layout persistent configuration
@@ -433,7 +439,9 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 	 * <p>
 	 * The returned persistent configuration object is a map representing a set
 	 * of pairs (property name, property value), and it is deserialized using
-	 * the java.beans.XMLDecoder class.
+	 * the java.beans.XMLDecoder class. The decoder only runs on a string that
+	 * holds nothing but what {@link #serialize(Object)} writes for such a map:
+	 * maps, strings, numbers and booleans, filled by <code>put</code>.
 	 * 
 	 * @param serializedPersistentConfiguration
 	 *            the serialized representation of a persistent configuration of
@@ -446,7 +454,8 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 	 * @exception IllegalArgumentException
 	 *                the given configuration String is <code>null</code>.
 	 * @exception RuntimeException
-	 *                the given configuration String does not represent a map.
+	 *                the given configuration String does not represent a map,
+	 *                or holds any other type or call.
 	 */
 	@Override
 	public Map<String, Object> deserialize(String serializedPersistentConfiguration) {
@@ -459,6 +468,8 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 					GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidSerializedConfigurationException);
 		}
 		ByteArrayInputStream in = new ByteArrayInputStream(serializedPersistentConfiguration.getBytes(StandardCharsets.UTF_8));
+		checkSerializedConfiguration(in);
+		in.reset();
 		XMLDecoder xd = new XMLDecoder(in);
 		Object persistentConfiguration = xd.readObject();
 		xd.close();
@@ -467,6 +478,52 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 					GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidPersistentConfigurationException);
 		}
 		return (Map<String, Object>) persistentConfiguration;
+	}
+
+	/**
+	 * The XML elements and the classes that {@link #serialize(Object)} writes
+	 * for a configuration map.
+	 */
+	private static final Set<String> CONFIGURATION_ELEMENTS = new HashSet<String>(Arrays.asList("java", "object",
+			"void", "null", "string", "boolean", "byte", "char", "short", "int", "long", "float", "double"));
+
+	private static final Set<String> CONFIGURATION_CLASSES = new HashSet<String>(Arrays.asList("java.util.HashMap",
+			"java.lang.String", "java.lang.Boolean", "java.lang.Byte", "java.lang.Character", "java.lang.Short",
+			"java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double"));
+
+	/**
+	 * Reads the given serialized configuration, without decoding it, and
+	 * throws a {@link RuntimeException} if it holds an element, a class or a
+	 * method call that a serialized configuration map does not hold, or a
+	 * document type declaration.
+	 */
+	private static void checkSerializedConfiguration(ByteArrayInputStream in) {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.newSAXParser().parse(in, new DefaultHandler() {
+				@Override
+				public void startElement(String uri, String localName, String qName, Attributes attributes)
+						throws SAXException {
+					boolean valid = CONFIGURATION_ELEMENTS.contains(qName);
+					for (int i = 0; i < attributes.getLength(); i++) {
+						String name = attributes.getQName(i);
+						String value = attributes.getValue(i);
+						valid &= name.equals("id") || name.equals("idref") || name.equals("version")
+								|| (name.equals("code") && qName.equals("char"))
+								|| (name.equals("method") && value.equals("put"))
+								|| (name.equals("class") && (qName.equals("java") || CONFIGURATION_CLASSES.contains(value)));
+					}
+					if (!valid) {
+						throw new SAXException(
+								GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidPersistentConfigurationException);
+					}
+				}
+			});
+		} catch (Exception e) {
+			throw new RuntimeException(
+					GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidPersistentConfigurationException, e);
+		}
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package ilog.views.eclipse.graphlayout.samples;
 
+import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.Log;
+
 import java.util.Properties;
 
 import org.eclipse.ui.IViewPart;
@@ -42,7 +45,7 @@ public class ShowLayoutSample implements IIntroAction {
 			// with focus.
 			page.activate(viewPart);
 		} catch (Exception e) {
-			// do nothing
+			Log.error(GraphLayoutPlugin.getDefault(), 48, e.getLocalizedMessage(), e);
 		}
 	}
 }

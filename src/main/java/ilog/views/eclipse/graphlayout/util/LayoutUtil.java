@@ -118,7 +118,7 @@ public final class LayoutUtil {
 			throw new IllegalArgumentException(
 					GraphLayoutMessages.LayoutUtil_NullEditPartException);
 
-		assert editPart.getRelatedObstacle() instanceof EditPart;
+		assert editPart.getRelatedObstacle() == null || editPart.getRelatedObstacle() instanceof EditPart;
 		IObstacleEditPart obstacle = editPart.getRelatedObstacle();
 
 		if (obstacle == null)

@@ -185,6 +185,9 @@ public class LayoutPersistenceTest {
                 () -> provider.deserialize("<?xml version=\"1.0\"?><java><string>grid</string></java>"));
         assertEquals(GraphLayoutMessages.DefaultLayoutPersistentConfigurationProvider_InvalidPersistentConfigurationException,
                 notAMap.getMessage());
+        RuntimeException otherType = assertThrows(RuntimeException.class, () -> provider.deserialize("<java><object class="
+                + "\"java.util.HashMap\"><void method=\"put\"><string>a</string><object class=\"java.util.ArrayList\"/></void></object></java>"));
+        assertEquals(notAMap.getMessage(), otherType.getMessage());
 
         assertThrows(IllegalArgumentException.class,
                 () -> provider.getPersistentConfiguration(new IlvMultipleLayout(), context(null)));

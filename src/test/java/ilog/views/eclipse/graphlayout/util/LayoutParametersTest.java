@@ -144,6 +144,7 @@ public class LayoutParametersTest {
         assertFalse(provider.compare(3, 3.05));
         assertTrue(provider.compare(new IlvPoint(1, 2), new IlvPoint(1.04f, 2)));
         assertFalse(provider.compare(new IlvPoint(1, 2), null));
+        assertFalse(provider.compare(new IlvRect(0, 0, 5, 5), null));
         assertFalse(provider.compare(1, null));
         IlvGridLayout other = new IlvGridLayout();
         assertTrue(provider.compare(new IlvGridLayout(), other));
