@@ -383,7 +383,7 @@ extends IlvGraphModel {
 		int i=1;
 		Iterator<Bendpoint> iter = list.iterator();
 		while (iter.hasNext()) {
-			Bendpoint bp = (Bendpoint)iter.next();
+			Bendpoint bp = iter.next();
 			A_POINT.setLocation(bp.getLocation());
 			// Bendpoints live in the link's coordinate system, so they are translated through the
 			// link rather than through an end node.
@@ -455,7 +455,7 @@ extends IlvGraphModel {
 		int i=1;
 		Iterator<Bendpoint> iter = list.iterator();
 		while (iter.hasNext()) {
-			Bendpoint bp = (Bendpoint)iter.next();
+			Bendpoint bp = iter.next();
 			Point p = bp.getLocation();
 			if (p instanceof PrecisionPoint) {
 				PrecisionPoint pp = (PrecisionPoint)p;
@@ -941,7 +941,7 @@ extends IlvGraphModel {
             gefPoints.add(transPoint);                        
 		}
 		
-		Request cmd = null;
+		Request request = null;
 		// Reference points travel with the request only when both ends are given. Otherwise only
 		// the bendpoints are set.
 		if (fromP != null && toP != null) {
@@ -953,11 +953,11 @@ extends IlvGraphModel {
 			transPoint = new PrecisionPoint(toP.x,toP.y);
 			translateFromTopLevel(link, transPoint);
             pv.addElement(transPoint);
-			cmd = createSetAllBendpointRequest(link, gefPoints, (PrecisionPoint)pv.get(0), (PrecisionPoint)pv.get(1));
+			request = createSetAllBendpointRequest(link, gefPoints, (PrecisionPoint)pv.get(0), (PrecisionPoint)pv.get(1));
 		} else {
-    		cmd = createSetAllBendpointRequest(link, gefPoints);
+    		request = createSetAllBendpointRequest(link, gefPoints);
 		}
-		executeRequest(link, cmd);
+		executeRequest(link, request);
 		if (DEBUG_RESHAPELINK) {
 			System.err.println("After reshape FG=" + conn.hashCode()); //$NON-NLS-1$
 			debugPrintLinkPoints(linkO);
@@ -1014,29 +1014,28 @@ extends IlvGraphModel {
 			ca.getOwner().translateToAbsolute(A_POINT);
 			return A_POINT;
 		} else {
-			IFigure fig2 = edit.getFigure();
-            Rectangle rect2 = getBounds(fig2);
+            Rectangle bounds = getBounds(edit.getFigure());
 			double deltaX;
 			double deltaY;
 			double width;
 			double height;
 			// manage precise rectangles.
-			if (rect2 instanceof PrecisionRectangle) {
-				PrecisionRectangle rect3 = (PrecisionRectangle)rect2;
+			if (bounds instanceof PrecisionRectangle) {
+				PrecisionRectangle preciseBounds = (PrecisionRectangle)bounds;
 				// Outside constraint mode, the point's relative offset inside the layout bounds is
 				// reapplied to the figure's actual location. For example, with constraint origin
 				// (100,50), figure origin (110,60) and point (120,70), the result is (130,80)
 				// before conversion to absolute. A zero width or height gives a non-finite
 				// coordinate.
-				deltaX = (A_POINT.preciseX - rect3.preciseX) / rect3.preciseWidth;
-				deltaY = (A_POINT.preciseY - rect3.preciseY) / rect3.preciseHeight; 
-				width = rect3.preciseWidth;
-				height = rect3.preciseHeight; 
+				deltaX = (A_POINT.preciseX - preciseBounds.preciseX) / preciseBounds.preciseWidth;
+				deltaY = (A_POINT.preciseY - preciseBounds.preciseY) / preciseBounds.preciseHeight; 
+				width = preciseBounds.preciseWidth;
+				height = preciseBounds.preciseHeight; 
 			} else {
-				deltaX = (A_POINT.preciseX - rect2.x) / rect2.width;
-				deltaY = (A_POINT.preciseY - rect2.y) / rect2.height;
-				width = rect2.width;
-				height = rect2.height;
+				deltaX = (A_POINT.preciseX - bounds.x) / bounds.width;
+				deltaY = (A_POINT.preciseY - bounds.y) / bounds.height;
+				width = bounds.width;
+				height = bounds.height;
 			}
 			// the location is taken from the figure bounds rather than from getBounds(IFigure).
 			Rectangle unExpandedBounds = edit.getFigure().getBounds();
@@ -1092,7 +1091,7 @@ extends IlvGraphModel {
 		// A missing command is logged but still passed on, so executeCommand must accept null.
 		if (command == null) {
 			String error = NLS.bind(GraphLayoutMessages.DoesNotUnderstandRequest, new Object[] { edit.getClass().getName(), request.getType() });
-			Log.error(GraphLayoutPlugin.getDefault(), 30, error);
+			Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_EDITPART_DOES_NOT_UNDERSTAND_REQUEST, error);
 		}
 		executeCommand(command);
 	}
@@ -1363,7 +1362,7 @@ extends IlvGraphModel {
 		if (!DEBUG_MOVENODE) return;
 		Enumeration<GraphicalEditPart> nodes = model.getNodes();
 		while (nodes.hasMoreElements()) {
-			GraphicalEditPart node = (GraphicalEditPart)nodes.nextElement();
+			GraphicalEditPart node = nodes.nextElement();
 			IFigure figure = node.getFigure();
 			System.err.println(sp
 					+ "Node" + node.hashCode() + " " + model.boundingBox(node) + " " 

@@ -80,45 +80,45 @@ public class BendpointConnectionRouter extends AbstractRouter {
         
         IFigure parent = lowestCommonAncestor.getFigure();
         
-        List points4 = getConstraint(conn);
-        if (points4 == null) {
-            points4 = Collections.emptyList();
+        List bendpoints = getConstraint(conn);
+        if (bendpoints == null) {
+            bendpoints = Collections.emptyList();
         }
         Point ref2;
         Point ref1;
         // Without bendpoints each anchor aims at the other anchor's reference point. With
         // bendpoints, the source aims at the first bendpoint and the target aims at the last.
-        if (points4.isEmpty()) {
+        if (bendpoints.isEmpty()) {
             ref2 = conn.getTargetAnchor().getReferencePoint();
             ref1 = conn.getSourceAnchor().getReferencePoint();
         } else {
-            Point ptt = new PrecisionPoint(((Bendpoint) points4.get(0)).getLocation());
+            Point firstBendpoint = new PrecisionPoint(((Bendpoint) bendpoints.get(0)).getLocation());
             // Bendpoints go from the ancestor figure's coordinates to absolute;
             // translateFromAbsolute applies the reverse steps in reverse order.
-            parent.translateToParent(ptt);
-            parent.translateToAbsolute(ptt);
-            ref2 = ptt;
-            Point p1 = new PrecisionPoint(((Bendpoint) points4.get(points4.size() - 1)).getLocation());
-            parent.translateToParent(p1);
-            parent.translateToAbsolute(p1);
-            ref1 = p1;
+            parent.translateToParent(firstBendpoint);
+            parent.translateToAbsolute(firstBendpoint);
+            ref2 = firstBendpoint;
+            Point lastBendpoint = new PrecisionPoint(((Bendpoint) bendpoints.get(bendpoints.size() - 1)).getLocation());
+            parent.translateToParent(lastBendpoint);
+            parent.translateToAbsolute(lastBendpoint);
+            ref1 = lastBendpoint;
         }
         // Without bendpoints, bus ends aim at each other, so order matters here. A target bus is
         // resolved first against ref1, and a source bus then uses that result. With two buses,
         // the source follows the target's position on its bus. With bendpoints, a bus end aims
         // at its neighbouring bendpoint like any other end.
-        if (points4.isEmpty() && conn.getTargetAnchor() instanceof BusAnchor) {
+        if (bendpoints.isEmpty() && conn.getTargetAnchor() instanceof BusAnchor) {
             ref2 = conn.getTargetAnchor().getLocation(ref1);
         }
-        if (points4.isEmpty() && conn.getSourceAnchor() instanceof BusAnchor) {
+        if (bendpoints.isEmpty() && conn.getSourceAnchor() instanceof BusAnchor) {
             ref1 = conn.getSourceAnchor().getLocation(ref2);
         }
         // Absolute anchor locations are made relative to the connection before being stored.
         A_POINT.setLocation(conn.getSourceAnchor().getLocation(ref2));
         conn.translateToRelative(A_POINT);
         points.addPoint(A_POINT);
-        for (int i = 0; i < points4.size(); i++) {
-            A_POINT.setLocation(((Bendpoint) points4.get(i)).getLocation());
+        for (int i = 0; i < bendpoints.size(); i++) {
+            A_POINT.setLocation(((Bendpoint) bendpoints.get(i)).getLocation());
             parent.translateToParent(A_POINT);
             parent.translateToAbsolute(A_POINT);
             conn.translateToRelative(A_POINT);
@@ -187,7 +187,7 @@ public class BendpointConnectionRouter extends AbstractRouter {
             return;
         }
         for (int i = 0; i < points.size(); i++) {
-            org.eclipse.draw2d.geometry.Point pt = points.getPoint(i);
+            Point pt = points.getPoint(i);
             System.err.print(" | " + pt); //$NON-NLS-1$
         }
         System.err.println(""); //$NON-NLS-1$

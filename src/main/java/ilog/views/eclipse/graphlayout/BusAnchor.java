@@ -19,7 +19,7 @@ public class BusAnchor extends AbstractConnectionAnchor {
     public Point getLocation(Point reference) {
         if (reference == null) {
             // no reference: use the center of the bus
-            org.eclipse.draw2d.geometry.PrecisionPoint pp =
+            PrecisionPoint pp =
                 new PrecisionPoint(getOwner().getBounds().getCenter());
             getOwner().translateToAbsolute(pp);
             return pp;
@@ -50,7 +50,7 @@ public class BusAnchor extends AbstractConnectionAnchor {
             int size = line.getPoints().size();
             // An empty polyline yields the origin, not translated to absolute.
             if (size == 0) {
-                return new org.eclipse.draw2d.geometry.Point(0, 0);
+                return new Point(0, 0);
             }
             
             int nodePosition = getNodePosition();
@@ -58,17 +58,17 @@ public class BusAnchor extends AbstractConnectionAnchor {
             // supplies the returned y.
             while (i < size) {
                 Point pt = line.getPoints().getPoint(i);
-                PrecisionPoint pt2 = new PrecisionPoint(pt);
-                getOwner().translateToAbsolute(pt2);
-                if (reference.y < pt2.y) {
+                PrecisionPoint location = new PrecisionPoint(pt);
+                getOwner().translateToAbsolute(location);
+                if (reference.y < location.y) {
                 	if (i >= 2 && nodePosition == 1) { 
-                		Point pt3 = line.getPoints().getPoint(i - 2);
-                		pt2 = new PrecisionPoint(pt3);
-                        getOwner().translateToAbsolute(pt2);                		
+                		Point previousVertex = line.getPoints().getPoint(i - 2);
+                		location = new PrecisionPoint(previousVertex);
+                        getOwner().translateToAbsolute(location);                		
                 	}
-                    pt2.preciseX = x;
-                    pt2.updateInts();
-                    return pt2;
+                    location.preciseX = x;
+                    location.updateInts();
+                    return location;
                 }
                 i += 2;
             }

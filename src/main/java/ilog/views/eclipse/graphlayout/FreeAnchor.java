@@ -235,10 +235,9 @@ public class FreeAnchor extends AbstractConnectionAnchor {
 		// Any parse failure returns null, including null input, a missing ',' or ')', or a
 		// non-number. A missing '(' is tolerated, because indexOf's -1 plus one starts at index 0.
 		try {
-			PrecisionPoint loc = new PrecisionPoint(Double.parseDouble(terminal.substring(terminal.indexOf(TERMINAL_START_CHAR) + 1,
+			return new PrecisionPoint(Double.parseDouble(terminal.substring(terminal.indexOf(TERMINAL_START_CHAR) + 1,
 					terminal.indexOf(TERMINAL_DELIMITER_CHAR))), Double.parseDouble(terminal.substring(terminal.indexOf(TERMINAL_DELIMITER_CHAR) + 1,
 					terminal.indexOf(TERMINAL_END_CHAR))));
-			return loc;
 		} catch (Exception ignoredThisIsAnInvalidTerminal) {
 			// Invalid hypothetical terminal
 		}
@@ -281,8 +280,8 @@ public class FreeAnchor extends AbstractConnectionAnchor {
 
 	private boolean canMove;
 
-	public void setCanMove(boolean moved) {
-		canMove = moved;
+	public void setCanMove(boolean canMove) {
+		this.canMove = canMove;
 	}
 
 	public boolean isCanMove() {

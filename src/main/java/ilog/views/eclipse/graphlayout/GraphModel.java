@@ -127,7 +127,7 @@ public class GraphModel extends AbstractGraphModel {
 			domain.getCommandStack().execute(command);
 		else {
 			Log.error(GraphLayoutPlugin.getDefault(),
-					31, GraphLayoutMessages.NoEditDomain);
+					GraphLayoutStatusCodes.ERROR_NO_EDIT_DOMAIN, GraphLayoutMessages.NoEditDomain);
 			command.execute();
 		}
 	}
@@ -156,7 +156,7 @@ public class GraphModel extends AbstractGraphModel {
 								UndoableCommand.INSTANCE);
 					else {
 						Log.error(GraphLayoutPlugin.getDefault(),
-								31,
+								GraphLayoutStatusCodes.ERROR_NO_EDIT_DOMAIN,
 								GraphLayoutMessages.NoEditDomain);
 						UndoableCommand.INSTANCE.execute();
 					}

@@ -64,7 +64,7 @@ public class Log {
 			Status errorStatus = new Status(
 					IStatus.ERROR,
 					GraphLayoutPlugin.getDefault().getBundle().getSymbolicName(),
-					27,
+					GraphLayoutStatusCodes.LOG_INVALID_ARGS_ERROR,
 					GraphLayoutMessages.Log_LogServiceInvokationErrorMessage,
 					e);
 			GraphLayoutPlugin.getDefault().getLog().log(errorStatus);
@@ -102,7 +102,7 @@ public class Log {
 			Status errorStatus = new Status(
 					IStatus.ERROR,
 					GraphLayoutPlugin.getDefault().getBundle().getSymbolicName(),
-					27,
+					GraphLayoutStatusCodes.LOG_INVALID_ARGS_ERROR,
 					GraphLayoutMessages.Log_LogServiceInvokationErrorMessage,
 					e);
 			GraphLayoutPlugin.getDefault().getLog().log(errorStatus);

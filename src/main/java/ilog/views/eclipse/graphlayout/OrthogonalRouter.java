@@ -102,11 +102,11 @@ public class OrthogonalRouter extends BendpointConnectionRouter{
 				}
 				// A diagonal is split by inserting its midpoint twice. Example: with h1,
 				// (0,0)-(10,20) becomes (0,0),(5,0),(5,20),(10,20).
-				Point p12 = new Point(0.5f * (p1.x + p2.x),
+				Point midpoint = new Point(0.5f * (p1.x + p2.x),
 						0.5f * (p1.y + p2.y));
-				Point p13 = new Point(p12);
-				points.insertPoint(p12, 1);
-				points.insertPoint(p13, 2);
+				Point midpointCopy = new Point(midpoint);
+				points.insertPoint(midpoint, 1);
+				points.insertPoint(midpointCopy, 2);
 				n = 4;
 				modification = true;
 			} else if ((n & 1) == 1) {
