@@ -47,11 +47,11 @@ public class ClippingAnchor extends FreeAnchor {
 	private Point getClippedPoint(Point p, Point reference) {
 		// Polygons and ellipses are clipped to their outline. Any other owner figure is clipped to
 		// its bounds rectangle.
-		PrecisionPoint pprect = ClippingUtil.getClippedPoint(this.getOwner(), new PrecisionPoint(p), new PrecisionPoint(reference));
+		PrecisionPoint clippedPoint = ClippingUtil.getClippedPoint(this.getOwner(), new PrecisionPoint(p), new PrecisionPoint(reference));
 		// Round the precise result into the integer x and y that Point callers read, whichever
 		// clipping path produced it.
-		pprect.updateInts();
-		return pprect;
+		clippedPoint.updateInts();
+		return clippedPoint;
 	}
 
 }

@@ -45,8 +45,7 @@ public class ClippingUtil {
         // without changing start.
         if (start.equals(end)) {
             return new PrecisionPoint(start);
-        } else if (ownerFigure instanceof org.eclipse.draw2d.Polygon) {
-            PrecisionPoint pprect = null;
+        } else if (ownerFigure instanceof Polygon) {
             // clip to polygon
             Polygon edge = (Polygon) ownerFigure;
             // Polygon points are in the figure's own coordinates. They are moved into absolute
@@ -58,14 +57,11 @@ public class ClippingUtil {
             }
 
             // The polygon is always treated as a closed path.
-            pprect = ClippingUtil.getClippedPoint(shapePpts, start, end);
-            return pprect;
-        } else if (ownerFigure instanceof org.eclipse.draw2d.Ellipse) {
-            PrecisionPoint pprect = null;
+            return ClippingUtil.getClippedPoint(shapePpts, start, end);
+        } else if (ownerFigure instanceof Ellipse) {
             // clip to ellipse inscribing bounds
             Ellipse e = (Ellipse) ownerFigure;
-            pprect = ClippingUtil.getClippedPoint(e, start, end);
-            return pprect;
+            return ClippingUtil.getClippedPoint(e, start, end);
         }
         // clip to owner bounds
         PrecisionRectangle rect = new PrecisionRectangle(ownerFigure.getBounds());
@@ -175,7 +171,7 @@ public class ClippingUtil {
 
     	// The first hit is kept because the closing edge ends at ppts[0] and may reproduce it. The
     	// closing checks compare against both the last and the first hit.
-    	PrecisionPoint ppt1 = (nhits > 0) ? slot[0] : null;
+    	PrecisionPoint firstHit = (nhits > 0) ? slot[0] : null;
 
     	// With two points the closing edge would repeat the one segment already tested. Three or
     	// more points also guarantees that pprev is set for the vertex test below.
@@ -183,7 +179,7 @@ public class ClippingUtil {
     		ppt0 = ppts[0];
     		if (LineIntersectsSegment(p1, p2, ppt, ppt0, phit)) {
     			if ((lastHit == null || !lastHit.equals(phit)) &&
-    					(ppt1 == null || !ppt1.equals(phit))) {
+    					(firstHit == null || !firstHit.equals(phit))) {
     				// New hit not a repeat of other hits
     				slot[nhits++] = phit;
     				phit = new PrecisionPoint();
@@ -202,7 +198,7 @@ public class ClippingUtil {
     			pm2.updateInts();
     			if (LineIntersectsSegment(p1, p2, pm1, pm2, phit)) {
     				if ((lastHit == null || !lastHit.equals(ppt)) &&
-    						(ppt1 == null || !ppt1.equals(ppt))) {
+    						(firstHit == null || !firstHit.equals(ppt))) {
     					lastHit = ppt;
     					slot[nhits++] = ppt;
     				}
@@ -221,7 +217,7 @@ public class ClippingUtil {
     			pm2.updateInts();
     			if (LineIntersectsSegment(p1, p2, pm1, pm2, phit)) {
     				if ((lastHit == null || !lastHit.equals(ppt0)) &&
-    						(ppt1 == null || !ppt1.equals(ppt0))) {
+    						(firstHit == null || !firstHit.equals(ppt0))) {
     					slot[nhits++] = ppt0;
     				}
     			}

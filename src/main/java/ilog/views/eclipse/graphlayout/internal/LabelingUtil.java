@@ -95,9 +95,9 @@ class LabelingUtil
                         // margin.
                         double deltaY = 0.5 * (interPoint.y + originPoint.y);
                         double deltaY_low = deltaY - rectangle.y;
-                        double deltaY_hight =
+                        double deltaY_high =
                         rectangle.y + rectangle.height - deltaY;
-                        return (Math.min(deltaY_low, deltaY_hight) +
+                        return (Math.min(deltaY_low, deltaY_high) +
                         0.5 * margin) *
                         (originPoint.x - rectangle.x + 0.5 * margin);
                     }
@@ -105,9 +105,9 @@ class LabelingUtil
                     {
                         double deltaY = 0.5 * (interPoint.y + originPoint.y);
                         double deltaY_low = deltaY - rectangle.y;
-                        double deltaY_hight =
+                        double deltaY_high =
                         rectangle.y + rectangle.height - deltaY;
-                        return (Math.min(deltaY_low, deltaY_hight) +
+                        return (Math.min(deltaY_low, deltaY_high) +
                         0.5 * margin) *
                         (rectangle.x + rectangle.width - originPoint.x +
                         0.5 * margin);
@@ -118,9 +118,9 @@ class LabelingUtil
                     {
                         double deltaX = 0.5 * (interPoint.x + originPoint.x);
                         double deltaX_low = deltaX - rectangle.x;
-                        double deltaX_hight =
+                        double deltaX_high =
                         rectangle.x + rectangle.width - deltaX;
-                        return (Math.min(deltaX_low, deltaX_hight) +
+                        return (Math.min(deltaX_low, deltaX_high) +
                         0.5 * margin) *
                         (originPoint.y - rectangle.y + 0.5 * margin);
                     }
@@ -128,9 +128,9 @@ class LabelingUtil
                     {
                         double deltaX = 0.5 * (interPoint.x + originPoint.x);
                         double deltaX_low = deltaX - rectangle.x;
-                        double deltaX_hight =
+                        double deltaX_high =
                         rectangle.x + rectangle.width - deltaX;
-                        return (Math.min(deltaX_low, deltaX_hight) +
+                        return (Math.min(deltaX_low, deltaX_high) +
                         0.5 * margin) *
                         (rectangle.y + rectangle.height - originPoint.y +
                         0.5 * margin);
@@ -156,9 +156,9 @@ class LabelingUtil
                 {
                     double deltaY = 0.5 * (interPoint.y + destinationPoint.y);
                     double deltaY_low = deltaY - rectangle.y;
-                    double deltaY_hight =
+                    double deltaY_high =
                     rectangle.y + rectangle.height - deltaY;
-                    return (Math.min(deltaY_low, deltaY_hight) +
+                    return (Math.min(deltaY_low, deltaY_high) +
                     0.5 * margin) *
                     (destinationPoint.x - rectangle.x + 0.5 * margin);
                 }
@@ -166,9 +166,9 @@ class LabelingUtil
                 {
                     double deltaY = 0.5 * (interPoint.y + destinationPoint.y);
                     double deltaY_low = deltaY - rectangle.y;
-                    double deltaY_hight =
+                    double deltaY_high =
                     rectangle.y + rectangle.height - deltaY;
-                    return (Math.min(deltaY_low, deltaY_hight) +
+                    return (Math.min(deltaY_low, deltaY_high) +
                     0.5 * margin) *
                     (rectangle.x + rectangle.width - destinationPoint.x +
                     0.5 * margin);
@@ -177,9 +177,9 @@ class LabelingUtil
                 {
                     double deltaX = 0.5 * (interPoint.x + destinationPoint.x);
                     double deltaX_low = deltaX - rectangle.x;
-                    double deltaX_hight =
+                    double deltaX_high =
                     rectangle.x + rectangle.width - deltaX;
-                    return (Math.min(deltaX_low, deltaX_hight) +
+                    return (Math.min(deltaX_low, deltaX_high) +
                     0.5 * margin) *
                     (destinationPoint.y - rectangle.y + 0.5 * margin);
                 }
@@ -187,9 +187,9 @@ class LabelingUtil
                 {
                     double deltaX = 0.5 * (interPoint.x + destinationPoint.x);
                     double deltaX_low = deltaX - rectangle.x;
-                    double deltaX_hight =
+                    double deltaX_high =
                     rectangle.x + rectangle.width - deltaX;
-                    return (Math.min(deltaX_low, deltaX_hight) +
+                    return (Math.min(deltaX_low, deltaX_high) +
                     0.5 * margin) *
                     (rectangle.y + rectangle.height - destinationPoint.y +
                     0.5 * margin);
@@ -231,13 +231,13 @@ class LabelingUtil
                             double deltaY = 0.5 * (interPoint1.y +
                             interPoint2.y);
                             double deltaY_low = deltaY - rectangle.y;
-                            double deltaY_hight =
+                            double deltaY_high =
                             rectangle.y + rectangle.height - deltaY;
                             // the two points are on the left
                             // so the area is for sure not null if the margin
                             // is strictly positive
                             return (Math.min(deltaY_low,
-                            deltaY_hight) +
+                            deltaY_high) +
                             0.5 * margin) * rectangle.width;
                         }
                         // A left-to-right crossing gives the midpoint's distance to the nearer
@@ -250,10 +250,10 @@ class LabelingUtil
                             double deltaY = 0.5 * (interPoint1.y +
                             interPoint2.y);
                             double deltaY_low = deltaY - rectangle.y;
-                            double deltaY_hight =
+                            double deltaY_high =
                             rectangle.y + rectangle.height - deltaY;
                             return (Math.min(deltaY_low,
-                            deltaY_hight) +
+                            deltaY_high) +
                             0.5 * margin) * rectangle.width;
                         }
                         // A crossing that cuts a corner gives half the bounding box of the two
@@ -289,10 +289,10 @@ class LabelingUtil
                             double deltaY = 0.5 * (interPoint1.y +
                             interPoint2.y);
                             double deltaY_low = deltaY - rectangle.y;
-                            double deltaY_hight =
+                            double deltaY_high =
                             rectangle.y + rectangle.height - deltaY;
                             return (Math.min(deltaY_low,
-                            deltaY_hight) +
+                            deltaY_high) +
                             0.5 * margin) * rectangle.width;
                         }
                         case 4:
@@ -338,10 +338,10 @@ class LabelingUtil
                             double deltaX = 0.5 * (interPoint1.x +
                             interPoint2.x);
                             double deltaX_low = deltaX - rectangle.x;
-                            double deltaX_hight =
+                            double deltaX_high =
                             rectangle.x + rectangle.width - deltaX;
                             return (Math.min(deltaX_low,
-                            deltaX_hight) +
+                            deltaX_high) +
                             0.5 * margin) * rectangle.height;
                         }
                     }
@@ -615,11 +615,11 @@ class LabelingUtil
             return 0;
         // computes the area:
         double result = 0;
-        int lenght = points.length;
+        int length = points.length;
         // This is the shoelace formula, wrapping from the first vertex back to the last. For
         // corners (0,0), (2,0), (2,2), (0,2) the sum is 8, giving an area of 4.
-        for (int i = 0; i < lenght; i++) {
-            int j = i > 0 ? i - 1 : lenght - 1;
+        for (int i = 0; i < length; i++) {
+            int j = i > 0 ? i - 1 : length - 1;
             result += points[i].y*points[j].x-points[i].x*points[j].y;
         }
         // The sign reflects only vertex orientation, so the absolute value is taken.

@@ -5,6 +5,7 @@ import ilog.views.IlvRect;
 import ilog.views.eclipse.graphlayout.AbstractGraphModel;
 import ilog.views.eclipse.graphlayout.GraphLayoutMessages;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.GraphLayoutStatusCodes;
 import ilog.views.eclipse.graphlayout.IGraphModelEventBroker;
 import ilog.views.eclipse.graphlayout.IGrapherEditPart;
 import ilog.views.eclipse.graphlayout.Log;
@@ -66,8 +67,8 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 	/**
 	 * The instance id is in the key, so models sharing the same objects keep separate flags.
 	 */
-	private final String IS_LABEL_PROPERTY = getUniqueName1( "_IlvDefaultLabelingModelIsLabel");
-	private final String IS_OBSTACLE_PROPERTY = getUniqueName1( "_IlvDefaultLabelingModelIsObstacle");
+	private final String IS_LABEL_PROPERTY = getUniqueName( "_IlvDefaultLabelingModelIsLabel");
+	private final String IS_OBSTACLE_PROPERTY = getUniqueName( "_IlvDefaultLabelingModelIsObstacle");
 
 	/**
 	 * Shared by all instances as scratch space; each method must read its values out before
@@ -376,9 +377,9 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 	}
 	
 	public void moveLabel(Object label, float x, float y, boolean atOnce) {
-		ChangeBoundsRequest com = new ChangeBoundsRequest(
+		ChangeBoundsRequest request = new ChangeBoundsRequest(
 				org.eclipse.gef.RequestConstants.REQ_MOVE);
-		com.setConstrainedMove(true);
+		request.setConstrainedMove(true);
 		GraphicalEditPart labelEditPart = (GraphicalEditPart) label;
 		if (DEBUG_MOVELABEL) {
 			System.err.println( label.hashCode() + " moveLabel at "  + " x,y " + x + "," + y);
@@ -409,10 +410,10 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 		// target (55,30) give a move of (15,20).
 		PrecisionPoint move = new PrecisionPoint(A_POINT.preciseX
 				- A_RECTANGLE.preciseX, A_POINT.preciseY - A_RECTANGLE.preciseY);
-		com.setLocation(new PrecisionPoint(A_RECTANGLE.preciseX, A_RECTANGLE.preciseY));
-		com.setMoveDelta(move);
+		request.setLocation(new PrecisionPoint(A_RECTANGLE.preciseX, A_RECTANGLE.preciseY));
+		request.setMoveDelta(move);
 
-		executeRequest(labelEditPart, com);
+		executeRequest(labelEditPart, request);
 		if (DEBUG_MOVELABEL) {
 			IlvRect newRect = boundingBox(label);
 			PrecisionPoint newPoint = new PrecisionPoint(newRect.x, newRect.y);
@@ -426,11 +427,11 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 	
 	private void labelAddedOrRemoved(Object label, boolean changing, boolean yes) {
 		// Same codes as the broker uses: 1|4 label added, 1|8 label removed.
-		int type = 1;
+		int type = LabelingModelEvent.STRUCTURE_CHANGED;
 		if (yes) {
-			type |= 4;
+			type |= LabelingModelEvent.LABEL_ADDED;
 		} else {
-			type |= 8;
+			type |= LabelingModelEvent.LABEL_REMOVED;
 		}
 		fireLabelingModelEvent(label, type, changing);
 	}
@@ -438,16 +439,16 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 	private void obstacleAddedOrRemoved(Object obstacle, boolean changing,
 			boolean yes) {
 		// 1|16 obstacle added, 1|32 obstacle removed, matching childAdded and removingChild.
-		int type = 1;
+		int type = LabelingModelEvent.STRUCTURE_CHANGED;
 		if (yes) {
-			type |= 0x10;
+			type |= LabelingModelEvent.OBSTACLE_ADDED;
 		} else {
-			type |= 0x20;
+			type |= LabelingModelEvent.OBSTACLE_REMOVED;
 		}
 		fireLabelingModelEvent(obstacle, type, changing);
 	}
 	
-	private String getUniqueName1(String prefix) {
+	private String getUniqueName(String prefix) {
 		return new StringBuilder().append( prefix).append(this.getInstanceId())
                 .toString().intern();
 	}
@@ -476,7 +477,7 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 					GraphLayoutMessages.DoesNotUnderstandRequest,
 					new Object[] { part.getClass().getName(), request.getType() });
 			Log.error(GraphLayoutPlugin.getDefault(),
-					30, msg);
+					GraphLayoutStatusCodes.ERROR_EDITPART_DOES_NOT_UNDERSTAND_REQUEST, msg);
 		}
 		// A null command is logged but still passed on, so executeCommand must accept null.
 		executeCommand(c);
@@ -592,23 +593,23 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 						AbstractLabelingModel.this);
 				// 2: position changed; 64: label, 128: obstacle
 				event
-						.setType(2
-								| (isLabel(part) ? 64
-										: 128));
+						.setType(LabelingModelEvent.GEOMETRY_CHANGED
+								| (isLabel(part) ? LabelingModelEvent.LABEL_MOVED
+										: LabelingModelEvent.OBSTACLE_MOVED));
 				event.setObstacleOrLabel(part);
 				event.setAdjustmentEnd(false);
 				event.setAdjusting(false);
 				fireLabelingModelEvent(event);
 				
 				@SuppressWarnings("unchecked")
-				List<EditPart> list = ((GraphicalEditPart) part).getSourceConnections();
+				List<EditPart> sourceConnections = ((GraphicalEditPart) part).getSourceConnections();
 				// Connections of the moved part are queued so that postRoute reports them once
 				// they are rerouted.
-				connectionsToBeRouted.addAll(list);
+				connectionsToBeRouted.addAll(sourceConnections);
 				
 				@SuppressWarnings("unchecked")
-				List<EditPart> list1 = ((GraphicalEditPart) part).getTargetConnections();
-				connectionsToBeRouted.addAll(list1);
+				List<EditPart> targetConnections = ((GraphicalEditPart) part).getTargetConnections();
+				connectionsToBeRouted.addAll(targetConnections);
 			}
 		}
 		
@@ -619,23 +620,23 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 				return;
 			LabelingModelEvent event = new LabelingModelEvent(
 					AbstractLabelingModel.this);
-			event.setType(1
-					| (isLabel(child) ? 4
-							: 16));
+			event.setType(LabelingModelEvent.STRUCTURE_CHANGED
+					| (isLabel(child) ? LabelingModelEvent.LABEL_ADDED
+							: LabelingModelEvent.OBSTACLE_ADDED));
 			event.setObstacleOrLabel(child);
 			event.setAdjustmentEnd(false);
 			event.setAdjusting(false);
 
 			// Source connections of the new child get the same listener kind activateEventBroker
 			// would register.
-			List<ConnectionEditPart> list1 = ((GraphicalEditPart) child).getSourceConnections();
-			for (ConnectionEditPart conn : list1) {
+			List<ConnectionEditPart> sourceConnections = ((GraphicalEditPart) child).getSourceConnections();
+			for (ConnectionEditPart conn : sourceConnections) {
 				IFigure figure = conn.getFigure();
 				// register routing listener (instead of layout listener) only 
 				// for polyline connections
 				if (figure instanceof PolylineConnection) {
-					PolylineConnection figure1 = (PolylineConnection) figure;
-					figure1.addRoutingListener(this);
+					PolylineConnection polylineConnection = (PolylineConnection) figure;
+					polylineConnection.addRoutingListener(this);
 				} else {
 					figure.addLayoutListener(this);
 				}
@@ -658,21 +659,21 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 			LabelingModelEvent event = new LabelingModelEvent(
 					AbstractLabelingModel.this);
 			event
-					.setType(1
-							| (isLabel(child) ? 8
-									: 32));
+					.setType(LabelingModelEvent.STRUCTURE_CHANGED
+							| (isLabel(child) ? LabelingModelEvent.LABEL_REMOVED
+									: LabelingModelEvent.OBSTACLE_REMOVED));
 			event.setObstacleOrLabel(child);
 			event.setAdjustmentEnd(false);
 			event.setAdjusting(false);
 
-			List<ConnectionEditPart> list1 = ((GraphicalEditPart) child).getSourceConnections();
-			for (ConnectionEditPart conn : list1) {
+			List<ConnectionEditPart> sourceConnections = ((GraphicalEditPart) child).getSourceConnections();
+			for (ConnectionEditPart conn : sourceConnections) {
 				IFigure figure = conn.getFigure();
 				// deregister routing listener (instead of layout listener) only 
 				// for polyline connections
 				if (figure instanceof PolylineConnection) {
-					PolylineConnection figure1 = (PolylineConnection) figure;
-					figure1.removeRoutingListener(this);
+					PolylineConnection polylineConnection = (PolylineConnection) figure;
+					polylineConnection.removeRoutingListener(this);
 				} else {
 					figure.removeLayoutListener(this);
 				}
@@ -696,9 +697,9 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 				return;
 			LabelingModelEvent event = new LabelingModelEvent(
 					AbstractLabelingModel.this);
-			event.setType(1
-					| (isLabel(connection) ? 8
-							: 32));
+			event.setType(LabelingModelEvent.STRUCTURE_CHANGED
+					| (isLabel(connection) ? LabelingModelEvent.LABEL_REMOVED
+							: LabelingModelEvent.OBSTACLE_REMOVED));
 			event.setObstacleOrLabel(connection);
 			event.setAdjustmentEnd(false);
 			event.setAdjusting(false);
@@ -724,9 +725,9 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 				return;
 			LabelingModelEvent event = new LabelingModelEvent(
 					AbstractLabelingModel.this);
-			event.setType(1
-					| (isLabel(connection) ? 4
-							: 16));
+			event.setType(LabelingModelEvent.STRUCTURE_CHANGED
+					| (isLabel(connection) ? LabelingModelEvent.LABEL_ADDED
+							: LabelingModelEvent.OBSTACLE_ADDED));
 			event.setObstacleOrLabel(connection);
 			event.setAdjustmentEnd(false);
 			event.setAdjusting(false);
@@ -762,9 +763,9 @@ public abstract class AbstractLabelingModel extends IlvLabelingModel {
 				LabelingModelEvent event = new LabelingModelEvent(
 						AbstractLabelingModel.this);
 				event
-						.setType(2
-								| (isLabel(part) ? 64
-										: 128));
+						.setType(LabelingModelEvent.GEOMETRY_CHANGED
+								| (isLabel(part) ? LabelingModelEvent.LABEL_MOVED
+										: LabelingModelEvent.OBSTACLE_MOVED));
 				event.setObstacleOrLabel(part);
 				event.setAdjustmentEnd(false);
 				event.setAdjusting(false);

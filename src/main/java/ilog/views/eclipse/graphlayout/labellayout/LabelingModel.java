@@ -2,6 +2,7 @@ package ilog.views.eclipse.graphlayout.labellayout;
 
 import ilog.views.eclipse.graphlayout.GraphLayoutMessages;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.GraphLayoutStatusCodes;
 import ilog.views.eclipse.graphlayout.IGrapherEditPart;
 import ilog.views.eclipse.graphlayout.Log;
 import ilog.views.eclipse.graphlayout.internal.CompoundCommand;
@@ -165,7 +166,7 @@ public class LabelingModel
         if (domain != null) {
             domain.getCommandStack().execute(command);
         } else {
-            Log.error(GraphLayoutPlugin.getDefault(), 31, GraphLayoutMessages.NoEditDomain);
+            Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_NO_EDIT_DOMAIN, GraphLayoutMessages.NoEditDomain);
             command.execute();
         }
     }
@@ -173,7 +174,7 @@ public class LabelingModel
     /**
      * undo support 
      */
-    public void beforeLayout(IlvLabelLayout layout_, boolean initialData) {
+    public void beforeLayout(IlvLabelLayout layout, boolean initialData) {
         // Only the root counts nesting, so nested layouts share one compound command.
         if (getRootLabelingModel() == this) {
             if (rec == 0) {
@@ -186,20 +187,20 @@ public class LabelingModel
             rec++;
         }
      
-        super.beforeLayout(layout_, initialData);
+        super.beforeLayout(layout, initialData);
     }
     
     /**
-     * undo support part 2
+     * undo support
      */
-    public void afterLayout(IlvLabelLayout layout_, final IlvLabelLayoutReport report, boolean initialData) {
+    public void afterLayout(IlvLabelLayout layout, final IlvLabelLayoutReport report, boolean initialData) {
      
         if (getRootLabelingModel() == this) {
             // An inner call only decrements the depth. Recording continues until the outermost
             // call ends.
             rec--;
             if (rec > 0) {
-                super.afterLayout(layout_, report, initialData);
+                super.afterLayout(layout, report, initialData);
                 return;
             }
             
@@ -207,7 +208,7 @@ public class LabelingModel
             // the fireLabelingModelEvent method during running other layouts
             if (autoLayout || !isUndoRedo) {
                 compoundCommand = null;
-                super.afterLayout(layout_, report, initialData);
+                super.afterLayout(layout, report, initialData);
                 return;
             }
 
@@ -220,7 +221,7 @@ public class LabelingModel
                 if (domain != null) {
                     domain.getCommandStack().execute(UndoableCommand.INSTANCE);
                 } else {
-                    Log.error(GraphLayoutPlugin.getDefault(), 31, GraphLayoutMessages.NoEditDomain);
+                    Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_NO_EDIT_DOMAIN, GraphLayoutMessages.NoEditDomain);
                     UndoableCommand.INSTANCE.execute();
                 }
             } else {
@@ -232,7 +233,7 @@ public class LabelingModel
         
         // Non-root models always reach this call. The root reaches it after its command has been
         // executed.
-        super.afterLayout(layout_, report, initialData);
+        super.afterLayout(layout, report, initialData);
     }      
     
     protected void fireLabelingModelEvent(LabelingModelEvent evt) {
