@@ -162,8 +162,8 @@ public class LayoutSource implements ILayoutSource, IInitializationListener {
             // Children of a recursive layout source get no container layout, so
             // getContainerLayout() returns null for them. Their layouts are later stored in the
             // top level source's IlvRecursiveMultipleLayout instead.
-            setContainerLayout(isRecursive ? (IlvGraphLayout) createRecursiveContainerLayout() :
-                (IlvGraphLayout) createContainerLayout());
+            setContainerLayout(isRecursive ? createRecursiveContainerLayout() :
+                createContainerLayout());
         }
         // Initialize.
         setInitialized(false);

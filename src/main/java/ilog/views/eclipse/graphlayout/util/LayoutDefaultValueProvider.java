@@ -92,18 +92,18 @@ public class LayoutDefaultValueProvider {
 	 * <code>null</code>, returns <code>true</code> only if the other object is
 	 * <code>null</code>, else calls the <code>equals()</code> method of the first object.
 	 * 
-	 * @param first1 The first object to compare.
+	 * @param first The first object to compare.
 	 * @param second The second object to compare.
 	 * @return <code>true</code> if the two provided objects are equals.
 	 */
 	@Deprecated
-	protected static final boolean areEquals(final Object first1, final Object second) {
+	protected static final boolean areEquals(final Object first, final Object second) {
 		// Plain equals() is used here, with no tolerance. Equal values of different numeric types,
 		// such as Integer 1 and Double 1.0, compare as different.
-		if (first1 == null) {
+		if (first == null) {
 			return second == null;
 		}
-		return first1.equals(second);
+		return first.equals(second);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class LayoutDefaultValueProvider {
 				return false;
 			}
 			final PropertyDescriptor[] descriptors = GraphLayoutPlugin.getDefault().getPropertyDescriptorProvider()
-					.getPropertyDescriptors(obj1.getClass(), 0);
+					.getPropertyDescriptors(obj1.getClass(), LayoutPropertyDescriptorProvider.GLOBAL_PROPERTIES);
 			LayoutPersistenceInfo persistenceInfo = null;
 			// The comparison is restricted to persistent properties only when a persistence
 			// context is given. Otherwise every descriptor returned by the provider is compared.
@@ -666,7 +666,7 @@ public class LayoutDefaultValueProvider {
 	private boolean isLayoutTypeCorrect(final int layoutType) {
 		// -1 selects all layouts, 0 the graph layout, 1 the link layout and 2 the label layout.
 		// Any other value is rejected by the caller.
-		if ((layoutType >= -1) && (layoutType <= 2)) {
+		if ((layoutType >= ILayoutSource.ALL_LAYOUTS) && (layoutType <= ILayoutSource.LABEL_LAYOUT)) {
 			return true;
 		}
 		return false;
@@ -700,17 +700,17 @@ public class LayoutDefaultValueProvider {
 		final LayoutSimpleEditContext context = new LayoutSimpleEditContext(editPart);
 		// Layouts that are not set on the source are skipped, so even with -1 only the layouts
 		// actually present are configured.
-		if ((layoutType == -1) || (layoutType == 0)) {
+		if ((layoutType == ILayoutSource.ALL_LAYOUTS) || (layoutType == ILayoutSource.GRAPH_LAYOUT)) {
 			if (layoutSource.getGraphLayout() != null) {
 				this.configureLayout(layoutSource.getGraphLayout(), context);
 			}
 		}
-		if ((layoutType == -1) || (layoutType == 1)) {
+		if ((layoutType == ILayoutSource.ALL_LAYOUTS) || (layoutType == ILayoutSource.LINK_LAYOUT)) {
 			if (layoutSource.getLinkLayout() != null) {
 				this.configureLayout(layoutSource.getLinkLayout(), context);
 			}
 		}
-		if ((layoutType == -1) || (layoutType == 2)) {
+		if ((layoutType == ILayoutSource.ALL_LAYOUTS) || (layoutType == ILayoutSource.LABEL_LAYOUT)) {
 			if (layoutSource.getLabelLayout() != null) {
 				this.configureLayout(layoutSource.getLabelLayout(), context);
 			}
@@ -743,7 +743,7 @@ public class LayoutDefaultValueProvider {
 		final LayoutPropertyDescriptorProvider descriptorProvider = GraphLayoutPlugin.getDefault()
 				.getPropertyDescriptorProvider();
 		try {
-			final PropertyDescriptor[] descriptors = descriptorProvider.getPropertyDescriptors(layoutClass, 0);
+			final PropertyDescriptor[] descriptors = descriptorProvider.getPropertyDescriptors(layoutClass, LayoutPropertyDescriptorProvider.GLOBAL_PROPERTIES);
 			for (final PropertyDescriptor descriptor : descriptors) {
 				try {
 					final Object defaultValue = this.getDefaultValue(layoutClass, descriptor, context);

@@ -311,7 +311,7 @@ public class LayoutDefaultValueRegistry {
 
 		// Descriptors come from the runtime class of the layout object, and defaults are
 		// registered under that class.
-		PropertyDescriptor[] pds = pdp.getPropertyDescriptors(layoutClass, 0);
+		PropertyDescriptor[] pds = pdp.getPropertyDescriptors(layoutClass, LayoutPropertyDescriptorProvider.GLOBAL_PROPERTIES);
 
 		for (int i = 0, n = pds.length; i < n; i++) {
 			PropertyDescriptor propertyDescriptor = pds[i];

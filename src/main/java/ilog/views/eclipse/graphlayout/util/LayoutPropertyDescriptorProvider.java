@@ -230,7 +230,7 @@ public final class LayoutPropertyDescriptorProvider {
 		}
 		final Map<String, Map<String, PropertyDescriptor>> propertyDescriptors;
 		switch (propertyType) {
-		case GLOBAL_PROPERTIES: 
+		case GLOBAL_PROPERTIES: {
 			propertyDescriptors = globalPropertyDescriptors;
 			String className = layoutClass.getName();
 			if (! propertyDescriptors.containsKey(className)) {
@@ -240,56 +240,61 @@ public final class LayoutPropertyDescriptorProvider {
 				propertyDescriptors.put(className, getGlobalPropertyDescriptors(layoutClass));
 			}
 			break;
-		case NODE_PROPERTIES:
+		}
+		case NODE_PROPERTIES: {
 			// Node and connection properties exist only for IlvGraphLayout subclasses. Other
 			// classes are rejected here, before the unchecked cast below.
 			if (! IlvGraphLayout.class.isAssignableFrom(layoutClass)) {
 				throw new IllegalArgumentException(GraphLayoutMessages.LayoutPropertyDescriptorProvider_NotIlvGraphLayoutException); 
 			}
 			propertyDescriptors = nodePropertyDescriptors;
-			String className2 = layoutClass.getName();
-			if (! propertyDescriptors.containsKey(className2)) {
+			String className = layoutClass.getName();
+			if (! propertyDescriptors.containsKey(className)) {
 				// The cast is unchecked, but the isAssignableFrom test above guarantees it holds.
-				propertyDescriptors.put(className2, getNodePropertyDescriptors((Class<? extends IlvGraphLayout>) layoutClass));
+				propertyDescriptors.put(className, getNodePropertyDescriptors((Class<? extends IlvGraphLayout>) layoutClass));
 			}
 			break;
-		case CONNECTION_PROPERTIES:
+		}
+		case CONNECTION_PROPERTIES: {
 			if (! IlvGraphLayout.class.isAssignableFrom(layoutClass)) {
 				throw new IllegalArgumentException(GraphLayoutMessages.LayoutPropertyDescriptorProvider_NotIlvGraphLayoutException); 
 			}
 			propertyDescriptors = connectionPropertyDescriptors;
-			String className3 = layoutClass.getName();
-			if (! propertyDescriptors.containsKey(className3)) {
-				propertyDescriptors.put(className3, getConnectionPropertyDescriptors((Class<? extends IlvGraphLayout>) layoutClass));
+			String className = layoutClass.getName();
+			if (! propertyDescriptors.containsKey(className)) {
+				propertyDescriptors.put(className, getConnectionPropertyDescriptors((Class<? extends IlvGraphLayout>) layoutClass));
 			}
 			break;
-		case NODE_LABEL_PROPERTIES:
+		}
+		case NODE_LABEL_PROPERTIES: {
 			propertyDescriptors = nodeLabelPropertyDescriptors;
 			// The check runs before the cache lookup, so a class that is not an IlvLabelLayout
 			// never gets an entry.
 			if (! IlvLabelLayout.class.isAssignableFrom(layoutClass)) {
 				throw new IllegalArgumentException(GraphLayoutMessages.LayoutPropertyDescriptorProvider_NotIlvLabelLayoutException); 
 			}
-			String className4 = layoutClass.getName();
-			if (! propertyDescriptors.containsKey(className4)) {
+			String className = layoutClass.getName();
+			if (! propertyDescriptors.containsKey(className)) {
 				// getLabelDescriptorClass throws for any label layout that is not an annealing
 				// one, and it does so before anything is put. No entry is cached for such a class,
 				// so every call throws again.
 				Class<?> descriptorClass = getLabelDescriptorClass((Class<? extends IlvLabelLayout>) layoutClass, propertyType);
-				propertyDescriptors.put(className4, getIndexedLabelDescriptorPropertyDescriptors(descriptorClass));
+				propertyDescriptors.put(className, getIndexedLabelDescriptorPropertyDescriptors(descriptorClass));
 			}
 			break;
-		case CONNECTION_LABEL_PROPERTIES:
+		}
+		case CONNECTION_LABEL_PROPERTIES: {
 			propertyDescriptors = connectionLabelPropertyDescriptors;
 			if (! IlvLabelLayout.class.isAssignableFrom(layoutClass)) {
 				throw new IllegalArgumentException(GraphLayoutMessages.LayoutPropertyDescriptorProvider_NotIlvLabelLayoutException); 
 			}
-			String className5 = layoutClass.getName();
-			if (! propertyDescriptors.containsKey(className5)) {
+			String className = layoutClass.getName();
+			if (! propertyDescriptors.containsKey(className)) {
 				Class<?> descriptorClass = getLabelDescriptorClass((Class<? extends IlvLabelLayout>) layoutClass, propertyType);
-				propertyDescriptors.put(className5, getIndexedLabelDescriptorPropertyDescriptors(descriptorClass));
+				propertyDescriptors.put(className, getIndexedLabelDescriptorPropertyDescriptors(descriptorClass));
 			}
 			break;
+		}
 		// This is unreachable while isPropertyTypeCorrect and the cases agree. It fails loudly if
 		// a new type passes the range check without a case of its own.
 		default: throw new AssertionError("Invalid property descriptor type.");

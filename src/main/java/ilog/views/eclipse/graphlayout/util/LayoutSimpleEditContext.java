@@ -1,6 +1,5 @@
 package ilog.views.eclipse.graphlayout.util;
 
-import java.util.Collection;
 import java.util.Collections;
 
 import org.eclipse.gef.EditPart;
@@ -19,7 +18,7 @@ public class LayoutSimpleEditContext extends LayoutEditContext {
 	public LayoutSimpleEditContext(final EditPart editPart) {
 		// This passes a one-element collection. getEditPart relies on its only element being this
 		// part.
-		super((Collection) Collections.singleton(editPart));
+		super(Collections.singleton(editPart));
 	}
 
 	/**
@@ -27,7 +26,7 @@ public class LayoutSimpleEditContext extends LayoutEditContext {
 	 * @return The edit part.
 	 */
 	public EditPart getEditPart() {
-		return (EditPart) super.getEditParts().iterator().next();
+		return super.getEditParts().iterator().next();
 	}
 
 	@Override

@@ -302,7 +302,7 @@ public final class LayoutUtil {
 
 		assert obstacle instanceof EditPart;
 
-		return isNode((EditPart) obstacle);
+		return isNode(obstacle);
 	}
 
 	public static boolean isConnectionLabel(EditPart editPart) {
@@ -323,7 +323,7 @@ public final class LayoutUtil {
 
 		assert obstacle instanceof EditPart;
 
-		return isConnection((EditPart) obstacle);
+		return isConnection(obstacle);
 	}
 
 	/**
@@ -392,19 +392,19 @@ public final class LayoutUtil {
 			throw new IllegalArgumentException(
 					GraphLayoutMessages.LayoutUtil_NullEditPartException);
 
-		ILayoutSource model = null;
+		ILayoutSource layoutSource = null;
 		if (!isLocalProperty && (editPart instanceof IGrapherEditPart)) { // own layout source of the grapher
-			model = getLayoutSource((IGrapherEditPart) editPart);
+			layoutSource = getLayoutSource((IGrapherEditPart) editPart);
 		} else {
 			if (isNode(editPart)) {
-				model = getLayoutSourceFromNode((NodeEditPart) editPart);
+				layoutSource = getLayoutSourceFromNode((NodeEditPart) editPart);
 			} else if (isConnection(editPart)) {
-				model = getLayoutSourceFromConnection((ConnectionEditPart) editPart);
+				layoutSource = getLayoutSourceFromConnection((ConnectionEditPart) editPart);
 			} else if (isLabel(editPart)) {
-				model = getLayoutSourceFromLabel((ILabelEditPart) editPart);
+				layoutSource = getLayoutSourceFromLabel((ILabelEditPart) editPart);
 			}
 		}
-		return model;
+		return layoutSource;
 	}
 
 	/**
