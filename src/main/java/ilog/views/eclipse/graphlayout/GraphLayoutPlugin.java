@@ -183,9 +183,9 @@ public class GraphLayoutPlugin
   }
 
   private static ImageDescriptor createAndCache(String key) {
-    ImageDescriptor id = createImageDescriptor(key);
-    getDefault().getImageRegistry().put(key, id);
-    return id;
+    ImageDescriptor descriptor = createImageDescriptor(key);
+    getDefault().getImageRegistry().put(key, descriptor);
+    return descriptor;
   }
 
   /**
@@ -231,7 +231,7 @@ public class GraphLayoutPlugin
         for (int j = 0; j < elements.length; j++) {
           if ("layout".equals(elements[j].getName())) {
             String layoutClass = elements[j].getAttribute("layoutClass");
-            Map<String, LayoutPersistenceInfo> info = null;
+            Map<String, LayoutPersistenceInfo> partInfos = null;
             IConfigurationElement[] editors = elements[j].getChildren("editor");
             // A layout with no "editor" child is global and must have a "Priority" child, or
             // priorities[0] fails. Only the first "editor" child is read.
@@ -248,7 +248,7 @@ public class GraphLayoutPlugin
                 }
               }
               globalPriorities.put(layoutClass, Integer.valueOf(priority));
-              info = persistenceInformation.get(UNDEFINED_PART_ID);
+              partInfos = persistenceInformation.get(UNDEFINED_PART_ID);
             } else {
               // Editor-specific declarations have no priority; the last one seen for a part id and
               // layout class replaces earlier ones.
@@ -256,12 +256,12 @@ public class GraphLayoutPlugin
               if (!persistenceInformation.containsKey(id)) {
                 persistenceInformation.put(id, new HashMap<String, LayoutPersistenceInfo>());
               }
-              info = persistenceInformation.get(id);
+              partInfos = persistenceInformation.get(id);
             }
-            LayoutPersistenceInfo helper = new LayoutPersistenceInfo();
-            IConfigurationElement[] helpers = elements[j].getChildren("persistentProperty");
+            LayoutPersistenceInfo persistenceInfo = new LayoutPersistenceInfo();
+            IConfigurationElement[] persistentProperties = elements[j].getChildren("persistentProperty");
 
-            for (IConfigurationElement e : helpers) {
+            for (IConfigurationElement e : persistentProperties) {
               String scope = e.getAttribute("scope");
               // A persistent property without a "scope" attribute is treated as "global".
               if (scope == null) {
@@ -269,11 +269,11 @@ public class GraphLayoutPlugin
               }
               LayoutPersistenceInfo.PersistenceContext ctx =
                 new LayoutPersistenceInfo.PersistenceContext(scope);
-              helper.addPersistentProperty(e.getAttribute("name"), ctx);
+              persistenceInfo.addPersistentProperty(e.getAttribute("name"), ctx);
             }
             // Scanning stops at the first element that is not "layout", so any "layout" element
             // after it in the same extension is ignored.
-            info.put(layoutClass, helper);
+            partInfos.put(layoutClass, persistenceInfo);
           } else break;
         }
       }
@@ -313,8 +313,7 @@ public class GraphLayoutPlugin
     if (!getPersistenceInformation().get(partId).containsKey(layoutClass.getName())) {
       return null;
     }
-    return (LayoutPersistenceInfo)
-           getPersistenceInformation().get(partId).get(layoutClass.getName());
+    return getPersistenceInformation().get(partId).get(layoutClass.getName());
   }
 
   /**
@@ -409,7 +408,7 @@ public class GraphLayoutPlugin
     if (!getPersistentConfigurationProviders().containsKey(actualKey)) {
       actualKey = UNDEFINED_PART_ID;
     }
-    return (ILayoutPersistentConfigurationProvider)getPersistentConfigurationProviders().get(actualKey);
+    return getPersistentConfigurationProviders().get(actualKey);
   }
 
   /**
@@ -563,7 +562,7 @@ public class GraphLayoutPlugin
     if (!getDefaultValueProviders().containsKey(actualKey)) {
       actualKey = UNDEFINED_PART_ID;
     }
-    return (LayoutDefaultValueProvider)getDefaultValueProviders().get(actualKey);
+    return getDefaultValueProviders().get(actualKey);
   }
 
   /**

@@ -2,6 +2,7 @@ package ilog.views.eclipse.graphlayout.commands;
 
 import ilog.views.eclipse.graphlayout.GraphLayoutMessages;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.GraphLayoutStatusCodes;
 import ilog.views.eclipse.graphlayout.IGrapherEditPart;
 import ilog.views.eclipse.graphlayout.Log;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
@@ -85,7 +86,7 @@ public class PerformLayoutCommand extends Command {
 	 */
 	public PerformLayoutCommand(EditPartViewer viewer, Object modelObj) {		
 		// -1 selects all layouts, which is also the default layout type.
-		this(viewer, modelObj, -1);
+		this(viewer, modelObj, DEFAULT_LAYOUT_TYPE);
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class PerformLayoutCommand extends Command {
 	private boolean isLayoutTypeCorrect(int type) {
 		// Accepted range is -1 to 2. Per execute, -1 means all layouts, 0 the graph layout, 1 the
 		// link layout and 2 the label layout.
-		if (type >= -1 && type <= 2)
+		if (type >= ILayoutSource.ALL_LAYOUTS && type <= ILayoutSource.LABEL_LAYOUT)
 			return true;
 		else 
 			return false;
@@ -243,7 +244,7 @@ public class PerformLayoutCommand extends Command {
 		// canUndo stays false.
 		if (!layoutSource.isInitialized()){
 			RuntimeException e = new RuntimeException(GraphLayoutMessages.PerformLayoutCommand_LayoutSourceNotInitializedException);
-			Log.error(GraphLayoutPlugin.getDefault(), 33, 
+			Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERFORM_LAYOUT, 
 				GraphLayoutMessages.PerformLayoutCommand_PerformLayoutException, e);
 			return;
 		}
@@ -251,23 +252,23 @@ public class PerformLayoutCommand extends Command {
 		// Types 0, 1 and 2 need the matching layout on the source. Without it a warning is logged
 		// and the command returns with no undo command. Type -1 skips this check.
 		switch (layoutType) {
-		case 0:
+		case ILayoutSource.GRAPH_LAYOUT:
 			if (layoutSource.getGraphLayout() == null){
-				Log.warning(GraphLayoutPlugin.getDefault(), 4097, 
+				Log.warning(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.WARNING_NO_GRAPHLAYOUT_SET, 
 					GraphLayoutMessages.PerformLayoutCommand_PerformGraphLayoutWarning);
 				return;
 			}
 			break;
-		case 1:
+		case ILayoutSource.LINK_LAYOUT:
 			if (layoutSource.getLinkLayout() == null){
-				Log.warning(GraphLayoutPlugin.getDefault(), 4098, 
+				Log.warning(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.WARNING_NO_LINKLAYOUT_SET, 
 					GraphLayoutMessages.PerformLayoutCommand_PerformLinkLayoutWarning);
 				return;
 			}
 			break;
-		case 2:
+		case ILayoutSource.LABEL_LAYOUT:
 			if (layoutSource.getLabelLayout() == null){
-				Log.warning(GraphLayoutPlugin.getDefault(), 4099, 
+				Log.warning(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.WARNING_NO_LABELLAYOUT_SET, 
 					GraphLayoutMessages.PerformLayoutCommand_PerformLabelLayoutWarning);
 				return;
 			}
@@ -283,8 +284,8 @@ public class PerformLayoutCommand extends Command {
 		// is refused there with an error, and nothing is run.
 		if (isRecursive(graphLayout)) {
 			containerLayout = graphLayout;
-			if (1 == layoutType){
-				Log.error(GraphLayoutPlugin.getDefault(), 32, 
+			if (ILayoutSource.LINK_LAYOUT == layoutType){
+				Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_LINKLAYOUT_UNSUPPORTED, 
 						GraphLayoutMessages.PerformLayoutCommand_LinkLayoutUnsupportedError);
 				return;
 			}
@@ -304,7 +305,7 @@ public class PerformLayoutCommand extends Command {
 		// thrown to the caller.
 		if (containerLayout == null) {
 			RuntimeException e =new RuntimeException(GraphLayoutMessages.PerformLayoutCommand_NullContainerLayoutException);
-			Log.error(GraphLayoutPlugin.getDefault(), 33, 
+			Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERFORM_LAYOUT, 
 				GraphLayoutMessages.PerformLayoutCommand_PerformLayoutException, e);
 			throw e;
 		}
@@ -316,16 +317,16 @@ public class PerformLayoutCommand extends Command {
 		try {
 			
 			switch (layoutType) {
-			case -1:
+			case ILayoutSource.ALL_LAYOUTS:
 				setAllLayoutsActive(containerLayout);
 				break;
-			case 0:
+			case ILayoutSource.GRAPH_LAYOUT:
 				setGraphLayoutActive(containerLayout);
 				break;
-			case 1:
+			case ILayoutSource.LINK_LAYOUT:
 				setLinkLayoutActive(containerLayout);
 				break;
-			case 2:
+			case ILayoutSource.LABEL_LAYOUT:
 				setLabelLayoutActive(containerLayout);
 				break;
 			default:
@@ -352,7 +353,7 @@ public class PerformLayoutCommand extends Command {
 			// A run of type 0, 1 or 2 switched off the other sub-layouts. They are switched back
 			// on here so later layouts on the same container find them all active. Type -1 already
 			// left them all active.
-			if (getLayoutType()!=-1){
+			if (getLayoutType()!=ILayoutSource.ALL_LAYOUTS){
 				setAllLayoutsActive(containerLayout);
 			}
 			
@@ -371,7 +372,7 @@ public class PerformLayoutCommand extends Command {
 			}
 		}
 		catch (Throwable e) {
-			Log.error(GraphLayoutPlugin.getDefault(), 33, 
+			Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERFORM_LAYOUT, 
 				GraphLayoutMessages.PerformLayoutCommand_PerformLayoutException, e);
 			throw new RuntimeException(e);
 		} finally {

@@ -2,6 +2,7 @@ package ilog.views.eclipse.graphlayout.persistence;
 
 import ilog.views.eclipse.graphlayout.GraphLayoutMessages;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.GraphLayoutStatusCodes;
 import ilog.views.eclipse.graphlayout.Log;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
 import ilog.views.eclipse.graphlayout.runtime.labellayout.IlvLabelLayout;
@@ -68,8 +69,7 @@ public abstract class AbstractLayoutPersistentConfigurationProvider
      */
     protected String getVersion() {
         // Reads the bundle manifest header. The result is null when the header is absent.
-        String version = (String)GraphLayoutPlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
-        return version;
+        return (String)GraphLayoutPlugin.getDefault().getBundle().getHeaders().get("Bundle-Version"); //$NON-NLS-1$
     }
 
     /**
@@ -137,12 +137,12 @@ public abstract class AbstractLayoutPersistentConfigurationProvider
             // A helper with no layout class or no property type is logged and skipped rather than
             // aborting the search.
             if (helper.getLayoutClass() == null) {
-                Log.error(GraphLayoutPlugin.getDefault(), 34,
+                Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERSISTENT_CONFIGURATION_PROVIDER_NULL_HELPER,
                         GraphLayoutMessages.AbstractLayoutPersistentConfigurationProvider_NullHelperException);
                 continue;
             }
             if (helper.getPropertyType() == null) {
-                Log.error(GraphLayoutPlugin.getDefault(), 35,
+                Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERSISTENT_CONFIGURATION_PROVIDER_NULL_HELPER_PROPERTY_NAME,
                         GraphLayoutMessages.AbstractLayoutPersistentConfigurationProvider_NullHelperPropertyNameException);
                 continue;
             }
@@ -258,7 +258,7 @@ public abstract class AbstractLayoutPersistentConfigurationProvider
             // non-default, so it is still stored.
             return getDefaultValueProvider(context).isDefaultValue(layoutClass, propertyDescriptor, context, value);
         } catch (LayoutDefaultValueException e) {
-            Log.error(GraphLayoutPlugin.getDefault(), 36, e.getLocalizedMessage(), e);
+            Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERSISTENT_CONFIGURATION_PROVIDER_EXCEPTION, e.getLocalizedMessage(), e);
             return false;
         }
     }
@@ -586,7 +586,7 @@ public abstract class AbstractLayoutPersistentConfigurationProvider
                         setValueOnLayoutImpl(layout, property, getDefaultValueProvider(context)
                                 .getDefaultValue(layoutClass, property, context), context);
                     } catch (LayoutDefaultValueException e) {
-                        Log.error(GraphLayoutPlugin.getDefault(), 36, e.getLocalizedMessage(), e);
+                        Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERSISTENT_CONFIGURATION_PROVIDER_EXCEPTION, e.getLocalizedMessage(), e);
                     }
                 }
             }
@@ -595,7 +595,7 @@ public abstract class AbstractLayoutPersistentConfigurationProvider
         // properties applied.
         if (!propertiesNames.isEmpty()) {
             for (Iterator<String> it = propertiesNames.iterator(); it.hasNext();) {
-                Log.warning(GraphLayoutPlugin.getDefault(), 4100,
+                Log.warning(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.WARNING_PERSISTENT_CONFIGURATION_PROVIDER_PROPERTY_NOT_UPDATED,
                         NLS.bind(GraphLayoutMessages.AbstractLayoutPersistentConfigurationProvider_PropertyNotUpdatedWarning,
                                 it.next(), layoutClass.getSimpleName()));
             }

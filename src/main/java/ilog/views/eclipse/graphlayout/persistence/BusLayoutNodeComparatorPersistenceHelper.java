@@ -37,8 +37,7 @@ public class BusLayoutNodeComparatorPersistenceHelper
     public Object getValueForLayout(Object persistentValue)
     {
         if (persistentValue instanceof Integer) {
-            int intValue = ((Integer) persistentValue).intValue();
-            switch (intValue) {
+            switch (((Integer) persistentValue).intValue()) {
             case 1:
                 return IlvBusLayout.ASCENDING_HEIGHT;
             case 2:

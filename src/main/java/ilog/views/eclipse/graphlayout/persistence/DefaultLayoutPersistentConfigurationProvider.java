@@ -2,6 +2,7 @@ package ilog.views.eclipse.graphlayout.persistence;
 
 import ilog.views.eclipse.graphlayout.GraphLayoutMessages;
 import ilog.views.eclipse.graphlayout.GraphLayoutPlugin;
+import ilog.views.eclipse.graphlayout.GraphLayoutStatusCodes;
 import ilog.views.eclipse.graphlayout.Log;
 import ilog.views.eclipse.graphlayout.runtime.IlvGraphLayout;
 
@@ -285,8 +286,8 @@ public class DefaultLayoutPersistentConfigurationProvider extends AbstractLayout
 			updatePersistentConfiguration(layout, persistentConfiguration, global, context);
 			return persistentConfiguration;
 		} catch (InvalidLayoutConfigurationException e) {
-			Log.error(GraphLayoutPlugin.getDefault(), 37, e.getLocalizedMessage(), e);
-			return (Map<String, Object>) clearPersistentConfiguration(persistentConfiguration);
+			Log.error(GraphLayoutPlugin.getDefault(), GraphLayoutStatusCodes.ERROR_PERSISTENT_CONFIGURATION_PROVIDER_INVALID_CONFIGURATION, e.getLocalizedMessage(), e);
+			return clearPersistentConfiguration(persistentConfiguration);
 		}
 	}
 
